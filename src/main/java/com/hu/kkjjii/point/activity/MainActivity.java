@@ -1,0 +1,239 @@
+package com.hu.kkjjii.point.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.hu.kkjjii.point.R;
+import com.hu.kkjjii.point.ViewIds;
+import com.hu.kkjjii.point.c.AdBaseActivity;
+import com.hu.kkjjii.point.c.AdConfig;
+import com.hu.kkjjii.point.c.AdManager;
+import com.hu.kkjjii.point.util.PermissionUtil;
+import com.hu.kkjjii.point.util.TransferState;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import f.i_2;
+import f.w.d.j;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+public final class MainActivity extends AdBaseActivity {
+    
+    /**
+     * Cache of views keyed by id. A missing view is stored as null and looked up again on the next
+     * call.
+     */
+    private HashMap viewCache;
+    private View selectedView;
+
+    /**
+     *  设置 TopBar
+     */
+    private void setupTopBar() {
+
+        View.OnClickListener settingClickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                org.jetbrains.anko.c.a.c(MainActivity.this, SettingActivity.class, new i_2[0]);
+            }
+        };
+
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).u(this.getString(R.string.app_name));
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).r(R.mipmap.ic_setting, R.id.qmui_dialog_edit_right_icon).setOnClickListener(settingClickListener);
+
+        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.receiveButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // Each button only records itself and triggers the action ad. Navigation happens
+                // in onAdFinished once the ad is done.
+                MainActivity.setSelectedView(MainActivity.this, it);
+                MainActivity.refreshBase(MainActivity.this);
+            }
+
+        });
+        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.sendButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                MainActivity.setSelectedView(MainActivity.this, it);
+                MainActivity.refreshBase(MainActivity.this);
+            }
+
+        });
+        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.largeFileButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                MainActivity.setSelectedView(MainActivity.this, it);
+                MainActivity.refreshBase(MainActivity.this);
+            }
+
+        });
+        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.screenshotButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                MainActivity.setSelectedView(MainActivity.this, it);
+                MainActivity.refreshBase(MainActivity.this);
+            }
+        });
+    }
+
+    /**
+     *  设置广告
+     */
+    private void setupBannerAd() {
+        // With ads disabled, neither the full-screen preload nor the banner is set up.
+        if (AdConfig.adDisabled) {
+            return;
+        }
+        AdManager adManager = AdManager.getInstance();
+
+        adManager.setActivity(this);
+        adManager.loadFullScreenAd(false);
+
+        this.showBannerAd((FrameLayout)this.findCachedView(ViewIds.contentFrame));
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void loadData() {
+
+        this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+
+        this.setupBannerAd();
+        this.setupTopBar();
+    }
+
+    @Override
+    protected void onResumeRefresh() {
+        super.onResumeRefresh();
+
+        this.showAd();
+    }
+
+    @Override
+    protected void onAdFinished() {
+        super.onAdFinished();
+
+        // Navigation runs only after the all-files storage permission is granted.
+        PermissionUtil.requestPermission(this.activity, new PermissionUtil.PermissionCallback() {
+            @Override
+            public final void onGranted() {
+
+                View btn = MainActivity.getSelectedView(MainActivity.this);
+                Activity toastActivity;
+                String message;
+
+                // Receive goes to TransmissionActivity when both pending files and a name exist.
+                // If status is not 1 it goes to SendMiddleActivity; otherwise it shows the
+                // "receiving" toast.
+                if (j.a(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.receiveButton))) {
+
+                    Collection files = TransferState.pendingFiles;
+
+                    if (files != null && !files.isEmpty()) {
+
+                        CharSequence text = TransferState.pendingName;
+
+                        if (text != null && text.length() != 0) {
+                            org.jetbrains.anko.c.a.c(MainActivity.this, TransmissionActivity.class, new i_2[0]);
+                            return;
+                        }
+                    }
+
+                    if (TransferState.status != 1) {
+                        org.jetbrains.anko.c.a.c(MainActivity.this, SendMiddleActivity.class, new i_2[0]);
+                        return;
+                    }
+
+                    toastActivity = MainActivity.getActivity(MainActivity.this);
+                    message = "正在接收中，请稍后...";
+                } else {
+                    // Send goes to WaitingConnectionActivity unless both pending files and a name
+                    // exist, in which case it shows the "sending" toast.
+                    if (!j.a(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.sendButton))) {
+
+                        if (j.a(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.largeFileButton))) {
+
+                            org.jetbrains.anko.c.a.c(MainActivity.this, LargeFileCleanupActivity.class, new i_2[0]);
+                            return;
+
+                        }
+
+                        if (j.a(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.screenshotButton))) {
+                            org.jetbrains.anko.c.a.c(MainActivity.this, ScreenshotCleanupActivity.class, new i_2[0]);
+                        }
+
+                        // If no button has been selected yet, nothing is opened.
+                        return;
+                    }
+
+                    Collection files = TransferState.pendingFiles;
+
+                    if (files == null || files.isEmpty()) {
+                        org.jetbrains.anko.c.a.c(MainActivity.this, WaitingConnectionActivity.class, new i_2[0]);
+                        return;
+                    }
+
+                    CharSequence text = TransferState.pendingName;
+
+                    if (text == null || text.length() == 0) {
+                        org.jetbrains.anko.c.a.c(MainActivity.this, WaitingConnectionActivity.class, new i_2[0]);
+                        return;
+                    }
+
+                    toastActivity = MainActivity.getActivity(MainActivity.this);
+                    message = "正在发送中，请稍后...";
+                }
+                // A duration of 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(toastActivity, message, 0).show();
+            }
+        }, "android.permission.MANAGE_EXTERNAL_STORAGE");
+
+    }
+
+    public View findCachedView(int viewId) {
+
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(viewId);
+
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+        return view;
+    }
+
+    /**
+     * Static accessors used by the listener classes to reach the activity's fields.
+     */
+    public static final View getSelectedView(MainActivity mainActivity) {
+        return mainActivity.selectedView;
+    }
+
+    public static final Activity getActivity(MainActivity mainActivity) {
+        return mainActivity.activity;
+    }
+
+    public static final void refreshBase(MainActivity mainActivity) {
+        mainActivity.showActionAd();
+    }
+
+    public static final void setSelectedView(MainActivity mainActivity, View view) {
+        mainActivity.selectedView = view;
+    }
+}

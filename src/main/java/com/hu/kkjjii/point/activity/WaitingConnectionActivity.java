@@ -1,0 +1,294 @@
+package com.hu.kkjjii.point.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.hu.kkjjii.point.R;
+import com.hu.kkjjii.point.ViewIds;
+import com.hu.kkjjii.point.c.AdBaseActivity;
+import com.hu.kkjjii.point.entity.event.ReceiveFileEvent;
+import com.hu.kkjjii.point.g.TransferState;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import d.b.a.i_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Receiving screen: it shows the local Wi-Fi address and starts the single background server
+ * thread. Its log view is rebuilt from TransferState when the page opens again.
+ */
+public final class WaitingConnectionActivity extends AdBaseActivity {
+    private boolean dialogShown;
+    private BroadcastReceiver connectivityReceiver;
+    private HashMap viewCache;
+    private WifiManager wifiManager;
+    /**
+     * The first event swaps the placeholder layout (GONE = 8) for the log view (VISIBLE = 0) and
+     * clears the text. Later events only append to it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void doReceiveFileEvent(ReceiveFileEvent event) {
+        ScrollView scrollView = (ScrollView)findViewCached(ViewIds.waitingScrollView);
+        if (scrollView.getVisibility() != 0) {
+            LinearLayout linearLayout = (LinearLayout)findViewCached(ViewIds.waitingLinearLayout);
+            linearLayout.setVisibility(8);
+            ScrollView scrollView1 = (ScrollView)findViewCached(ViewIds.waitingScrollView);
+            scrollView1.setVisibility(0);
+            TextView textView = (TextView)findViewCached(ViewIds.waitingTextView);
+            textView.setText("");
+        }
+        ((TextView)findViewCached(ViewIds.waitingTextView)).append(event.getInfo());
+        ((TextView)findViewCached(ViewIds.waitingTextView)).post(new Runnable() {
+            // This is posted so that it runs after layout has measured the appended text;
+            // otherwise fullScroll (130 = FOCUS_DOWN) would stop short of the new last line.
+            @Override
+            public final void run() {
+                ((ScrollView)WaitingConnectionActivity.this.findViewCached(ViewIds.waitingScrollView)).fullScroll(130);
+            }
+        });
+    }
+
+    private final void registerConnectivityReceiver() {
+        this.connectivityReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // This is ConnectivityManager.CONNECTIVITY_ACTION. Every network change re-reads
+                // the address, so the displayed image follows a switch of Wi-Fi or hotspot.
+                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+                    WaitingConnectionActivity.refreshIpAddress(WaitingConnectionActivity.this);
+                }
+
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        // This is registered only from startConnection. onDestroy unregisters it when the field is
+        // non-null.
+        this.registerReceiver(this.connectivityReceiver, filter);
+    }
+
+    
+    /**
+     * The order matters. wifiManager must be set before updateIpAddress, which does nothing while
+     * it is null.
+     */
+    private final void startConnection() {
+        this.wifiManager = this.getSystemService(WifiManager.class);
+        this.updateIpAddress();
+        this.startServerThread();
+        // Status 1 means a transfer session already exists. The saved receiveLog replaces the
+        // text, so reopening the page shows earlier output rather than an empty log.
+        if (TransferState.status == 1) {
+            ScrollView scrollView = (ScrollView)findViewCached(ViewIds.waitingScrollView);
+            if (scrollView.getVisibility() != 0) {
+                LinearLayout linearLayout = (LinearLayout)findViewCached(ViewIds.waitingLinearLayout);
+                linearLayout.setVisibility(8);
+                ScrollView scrollView1 = (ScrollView)findViewCached(ViewIds.waitingScrollView);
+                scrollView1.setVisibility(0);
+                TextView textView = (TextView)findViewCached(ViewIds.waitingTextView);
+                textView.setText(TransferState.receiveLog);
+                ((TextView)findViewCached(ViewIds.waitingTextView)).post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ((ScrollView)WaitingConnectionActivity.this.findViewCached(ViewIds.waitingScrollView)).fullScroll(130);
+                    }
+                });
+            }
+        }
+
+        this.registerConnectivityReceiver();
+    }
+    
+    /**
+     * Cancel closes the page. The other button dismisses the dialog and passes the permission name
+     * to i_2.l.
+     */
+    private final void showStoragePermissionDialog() {
+        com.qmuiteam.qmui.widget.dialog.b_2.a builder = new com.qmuiteam.qmui.widget.dialog.b_2.a(this);
+        builder.C("\u672a\u6388\u4e88\u5b58\u50a8\u6743\u9650\uff0c\u65e0\u6cd5\u8fdb\u884c\u63a5\u6536\uff01\u662f\u5426\u9700\u8981\u53bb\u6388\u6743\uff1f");
+        builder.u(false);
+        builder.t(false);
+        builder.c("\u53d6\u6d88", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+            @Override
+            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+                dialog.dismiss();
+                WaitingConnectionActivity.this.finish();
+            }
+        });
+        builder.c("\u53bb\u6388\u6743", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+            @Override
+            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+                dialog.dismiss();
+                i_2.l(WaitingConnectionActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+            }
+        });
+        builder.w();
+    }
+    
+    /**
+     * The flag is static and is never cleared here. Only one server thread is started per process,
+     * no matter how many times this page is opened.
+     */
+    private final void startServerThread() {
+        if (!TransferState.serverStarted) {
+            TransferState.serverStarted = true;
+            Thread thread = new Thread(ServerLoop.instance);
+            thread.start();
+        }
+    }
+    
+    private final void updateIpAddress() {
+        WifiManager manager = this.wifiManager;
+        if (manager != null) {
+            WifiInfo wifiInfo = manager.getConnectionInfo();
+            int ipAddress = wifiInfo.getIpAddress();
+            // getIpAddress() 返回小端序的 int，逐字节拼成点分格式
+            final String ip = (ipAddress & 255) + "." + (ipAddress >> 8 & 255) + "." + (ipAddress >> 16 & 255) + "." + (ipAddress >> 24 & 255);
+
+            String message = "WaitingConnection: " + ip;
+            System.out.println(message);
+            ((ImageView)this.findViewCached(ViewIds.qrImage)).setImageBitmap(com.king.zxing.r.a.b(ip, 800, ContextCompat.getColor(this, R.color.colorPrimary)));
+            // getIpAddress() gives 0 when there is no IPv4 Wi-Fi address. dialogShown keeps
+            // repeated connectivity broadcasts from stacking several copies of this dialog.
+            if ("0.0.0.0".equals(ip) && !this.dialogShown) {
+                this.dialogShown = true;
+                com.qmuiteam.qmui.widget.dialog.b_2.a dialogBuilder = new com.qmuiteam.qmui.widget.dialog.b_2.a(this);
+                dialogBuilder.C("\u8bf7\u8fde\u63a5\u53d1\u9001\u8bbe\u5907\u70ed\u70b9\u6216\u5728\u540c\u4e00\u65e0\u7ebf\u7f51\u7edc\u4e0b\uff0c\u5426\u5219\u65e0\u6cd5\u4f20\u8f93\uff01");
+                dialogBuilder.u(false);
+                dialogBuilder.t(false);
+                dialogBuilder.c("\u77e5\u9053\u4e86", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                    @Override
+                    public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+                        // Clearing the flag lets the warning appear again on a later network
+                        // change.
+                        WaitingConnectionActivity.setDialogShown(WaitingConnectionActivity.this, false);
+                        dialog.dismiss();
+                    }
+                });
+                dialogBuilder.w();
+            }
+
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_waiting_connection;
+    }
+
+    @Override
+    protected void initViews() {
+        // Cleared when the page starts; onDestroy sets it back to true.
+        TransferState.waitingPageClosed = false;
+        QMUITopBarLayout topBar = (QMUITopBarLayout)this.findViewCached(ViewIds.topBar);
+        topBar.p().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                WaitingConnectionActivity.this.finish();
+            }
+        });
+        // Besides the banner, this may also show a full-screen ad (see
+        // AdBaseActivity.showInterstitial).
+        this.showBannerAd((FrameLayout)this.findViewCached(ViewIds.contentFrame));
+        i_2 permissionRequest = i_2.m(this);
+        permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissionRequest.h(new d.b.a.c_2() {
+            @Override
+            public void a(List<String> permissions, boolean all) {
+                if (all) {
+                    WaitingConnectionActivity.onPermissionGranted(WaitingConnectionActivity.this);
+                } else {
+                    WaitingConnectionActivity.onPermissionDenied(WaitingConnectionActivity.this);
+                }
+
+            }
+
+            @Override
+            public void b(List<String> permissions, boolean never) {
+                // The interface's default handling runs first, then the same dialog as on partial
+                // grant.
+                d.b.a.c_2.super.b(permissions, never);
+                WaitingConnectionActivity.onPermissionDenied(WaitingConnectionActivity.this);
+            }
+        });
+    }
+
+    @Override
+    protected void checkPermissionAndStart() {
+        super.checkPermissionAndStart();
+        if (i_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            this.startConnection();
+        } else {
+            this.showStoragePermissionDialog();
+        }
+
+    }
+
+    /**
+     * Static bridges called from the anonymous listeners above.
+     */
+    public static final void onPermissionGranted(WaitingConnectionActivity activity) {
+        activity.startConnection();
+    }
+
+    public static final void onPermissionDenied(WaitingConnectionActivity activity) {
+        activity.showStoragePermissionDialog();
+    }
+
+    public static final void setDialogShown(WaitingConnectionActivity activity, boolean shown) {
+        activity.dialogShown = shown;
+    }
+
+    public static final void refreshIpAddress(WaitingConnectionActivity activity) {
+        activity.updateIpAddress();
+    }
+
+    /**
+     * Lazily built id-to-view map. The int key is boxed to Integer. A null lookup result is stored
+     * as null, so it is looked up again on the next call.
+     */
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The flag is set before super.onDestroy, which also unregisters this page from EventBus.
+        TransferState.waitingPageClosed = true;
+        super.onDestroy();
+        // The receiver exists only if startConnection ran. It stays null when storage permission
+        // was never granted.
+        if (this.connectivityReceiver != null) {
+            this.unregisterReceiver(this.connectivityReceiver);
+            this.connectivityReceiver = null;
+        }
+
+    }
+}
