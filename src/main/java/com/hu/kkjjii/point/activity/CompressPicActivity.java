@@ -48,9 +48,9 @@ public final class CompressPicActivity extends AdBaseActivity {
     private String suffix = ".jpg";
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Refreshes the index and size text for the page at this position.
-            super.c(position);
+            super.onPageSelected(position);
             CompressPicActivity.this.showPictureInfo(position);
         }
     };
@@ -117,7 +117,7 @@ public final class CompressPicActivity extends AdBaseActivity {
             PicPagerAdapter pagerAdapter = new PicPagerAdapter(this, mediaBeans);
             ViewPager2 pager = (ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic);
             pager.setAdapter(pagerAdapter);
-            ((ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic)).g(this.pageChangeListener);
+            ((ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic)).registerOnPageChangeCallback(this.pageChangeListener);
             ViewPager2 pagerForLimit = (ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic);
             // The list is non-empty here, so the limit is at least 1; this keeps every page
             // created.
@@ -262,7 +262,7 @@ public final class CompressPicActivity extends AdBaseActivity {
 
     @Override
     protected void onDestroy() {
-        ((ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic)).o(this.pageChangeListener);
+        ((ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic)).unregisterOnPageChangeCallback(this.pageChangeListener);
         super.onDestroy();
     }
 

@@ -82,6 +82,13 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         }).start();
     }
 
+    /**
+     * Redraws the rows that remain after a deletion.
+     */
+    private void reloadList() {
+        adapter.notifyDataSetChanged();
+    }
+
     private void showPermissionTip() {
         ((QMUIEmptyView) findViewCached(ViewIds.qev_empty)).show(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权",
                 v -> i_2.l(LargeFileCleanupActivity.this,

@@ -32,6 +32,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import i.f.i.o;
 import i.f.i.q;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.Map;
 
@@ -156,7 +157,7 @@ public class LauncherActivity extends BaseActivity {
 
         ((f_2) request.b(AdConfigModel.class)
                 .g(h_2.c(this)))
-                .a(new e.a.n.g.a<AdConfigModel>() {
+                .a(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
 
@@ -597,7 +598,7 @@ public class LauncherActivity extends BaseActivity {
 
         ((f_2) request.b(AdConfigModel.class)
                 .g(h_2.c(this)))
-                .a(new e.a.n.g.a<AdConfigModel>() {
+                .a(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
                         if (model.getCode() == 200) {
@@ -615,7 +616,7 @@ public class LauncherActivity extends BaseActivity {
                                 AdConfig.setInterstitialCodeId(map.get("vivo"));
                                 AdConfig.setFullScreenCodeId(map.get("xiaomi"));
                                 AdConfig.setNativeCodeId(map.get("oppo"));
-                                AdConfig.setReserved(map.get("three"));
+                                AdConfig.setReserved1(map.get("three"));
 
                                 String channel = getString(R.string.channel);
 

@@ -15,8 +15,10 @@ import com.hu.kkjjii.point.util.TransferState;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import f.i_2;
-import f.w.d.j;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -38,7 +40,7 @@ public final class MainActivity extends AdBaseActivity {
         View.OnClickListener settingClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                org.jetbrains.anko.c.a.c(MainActivity.this, SettingActivity.class, new i_2[0]);
+                AnkoInternals.internalStartActivity(MainActivity.this, SettingActivity.class, new Pair[0]);
             }
         };
 
@@ -132,28 +134,30 @@ public final class MainActivity extends AdBaseActivity {
             public final void onGranted() {
 
                 View btn = MainActivity.getSelectedView(MainActivity.this);
+                // Used once: coming back home must not reopen this screen.
+                MainActivity.setSelectedView(MainActivity.this, null);
                 Activity toastActivity;
                 String message;
 
                 // Receive goes to TransmissionActivity when both pending files and a name exist.
                 // If status is not 1 it goes to SendMiddleActivity; otherwise it shows the
                 // "receiving" toast.
-                if (j.a(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.receiveButton))) {
+                if (Intrinsics.areEqual(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.receiveButton))) {
 
-                    Collection files = TransferState.pendingFiles;
+                    Collection files = TransferState.mediaList;
 
                     if (files != null && !files.isEmpty()) {
 
-                        CharSequence text = TransferState.pendingName;
+                        CharSequence text = TransferState.address;
 
                         if (text != null && text.length() != 0) {
-                            org.jetbrains.anko.c.a.c(MainActivity.this, TransmissionActivity.class, new i_2[0]);
+                            AnkoInternals.internalStartActivity(MainActivity.this, TransmissionActivity.class, new Pair[0]);
                             return;
                         }
                     }
 
                     if (TransferState.status != 1) {
-                        org.jetbrains.anko.c.a.c(MainActivity.this, SendMiddleActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity(MainActivity.this, SendMiddleActivity.class, new Pair[0]);
                         return;
                     }
 
@@ -162,34 +166,34 @@ public final class MainActivity extends AdBaseActivity {
                 } else {
                     // Send goes to WaitingConnectionActivity unless both pending files and a name
                     // exist, in which case it shows the "sending" toast.
-                    if (!j.a(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.sendButton))) {
+                    if (!Intrinsics.areEqual(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.sendButton))) {
 
-                        if (j.a(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.largeFileButton))) {
+                        if (Intrinsics.areEqual(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.largeFileButton))) {
 
-                            org.jetbrains.anko.c.a.c(MainActivity.this, LargeFileCleanupActivity.class, new i_2[0]);
+                            AnkoInternals.internalStartActivity(MainActivity.this, LargeFileCleanupActivity.class, new Pair[0]);
                             return;
 
                         }
 
-                        if (j.a(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.screenshotButton))) {
-                            org.jetbrains.anko.c.a.c(MainActivity.this, ScreenshotCleanupActivity.class, new i_2[0]);
+                        if (Intrinsics.areEqual(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.screenshotButton))) {
+                            AnkoInternals.internalStartActivity(MainActivity.this, ScreenshotCleanupActivity.class, new Pair[0]);
                         }
 
                         // If no button has been selected yet, nothing is opened.
                         return;
                     }
 
-                    Collection files = TransferState.pendingFiles;
+                    Collection files = TransferState.mediaList;
 
                     if (files == null || files.isEmpty()) {
-                        org.jetbrains.anko.c.a.c(MainActivity.this, WaitingConnectionActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity(MainActivity.this, WaitingConnectionActivity.class, new Pair[0]);
                         return;
                     }
 
-                    CharSequence text = TransferState.pendingName;
+                    CharSequence text = TransferState.address;
 
                     if (text == null || text.length() == 0) {
-                        org.jetbrains.anko.c.a.c(MainActivity.this, WaitingConnectionActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity(MainActivity.this, WaitingConnectionActivity.class, new Pair[0]);
                         return;
                     }
 
@@ -230,7 +234,7 @@ public final class MainActivity extends AdBaseActivity {
     }
 
     public static final void refreshBase(MainActivity mainActivity) {
-        mainActivity.showActionAd();
+        mainActivity.showAd();
     }
 
     public static final void setSelectedView(MainActivity mainActivity, View view) {

@@ -19,12 +19,13 @@ import com.hu.kkjjii.point.ViewIds
 import com.hu.kkjjii.point.c.AdBaseActivity
 import com.hu.kkjjii.point.adapter.MediaAdapter
 import com.hu.kkjjii.point.entity.MediaModel
-import com.hu.kkjjii.point.utils.AppUtils
+import com.hu.kkjjii.point.util.AppUtils
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import d.b.a.c_2
 import d.b.a.i_2
+import java.util.UUID
 
 class PickerMediaActivity : AdBaseActivity() {
     private lateinit var adapter: MediaAdapter
@@ -169,7 +170,8 @@ class PickerMediaActivity : AdBaseActivity() {
             val callback = ActivityResultHandler(listener)
             // Each call registers a fresh launcher with its own handler, so every launch reports
             // to the listener passed in that call.
-            val launcher = activity.registerForActivityResult(contract, callback)
+            // Registered without a lifecycle: registering after the activity has started throws.
+            val launcher = activity.activityResultRegistry.register(UUID.randomUUID().toString(), contract, callback)
             launcher.launch(intent)
         }
 

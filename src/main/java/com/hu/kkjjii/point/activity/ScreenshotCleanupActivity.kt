@@ -65,7 +65,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
         val list: ArrayList<MediaModel?> = ArrayList()
         AppUtils.loadMedia(
             this@ScreenshotCleanupActivity,
-            App.getContext().screenshotPath(1),
+            App.getContext().getScreenshotPath(1),
             true,
             object : AppUtils.MediaLoadCallback {
                 override fun onLoaded(imgModels: ArrayList<MediaModel?>) {
@@ -74,7 +74,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
                     // is filled once, after both results are in the list.
                     AppUtils.loadMedia(
                         this@ScreenshotCleanupActivity,
-                        App.getContext().screenshotPath(2),
+                        App.getContext().getScreenshotPath(2),
                         true,
                         object : AppUtils.MediaLoadCallback {
                             override fun onLoaded(imgModels: ArrayList<MediaModel?>)  {

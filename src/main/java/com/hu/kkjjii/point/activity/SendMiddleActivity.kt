@@ -10,11 +10,12 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.hu.kkjjii.point.R
 import com.hu.kkjjii.point.c.AdBaseActivity
 import com.hu.kkjjii.point.entity.MediaModel
-import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.qmuiteam.qmui.widget.dialog.b_2
+import com.qmuiteam.qmui.widget.dialog.c_2
 import kotlinx.android.synthetic.main.activity_send_middle.*
 import org.jetbrains.anko.startActivity
 import java.lang.reflect.Method
+import java.util.UUID
 
 /**
  * Send screen: type 1 is images and type 2 is videos. The receiver address comes back from
@@ -30,7 +31,7 @@ class SendMiddleActivity : AdBaseActivity() {
     override fun initViews() {
         topBar.p().setOnClickListener { finish() }
         btnImage.setOnClickListener {
-            PickerMediaActivity.pickMedia(
+            PickerMediaActivity.launchWithMax(
                 this@SendMiddleActivity,
                 1,
                 50,
@@ -47,7 +48,7 @@ class SendMiddleActivity : AdBaseActivity() {
             )
         }
         btnVideo.setOnClickListener {
-            PickerMediaActivity.pickMedia(
+            PickerMediaActivity.launchWithMax(
                 this@SendMiddleActivity,
                 2,
                 50,
@@ -85,22 +86,22 @@ class SendMiddleActivity : AdBaseActivity() {
             println("isApClose")
             // Only shown while the hotspot is off. The second action opens the system tethering
             // screen.
-            val builder = QMUIDialog.MessageDialogBuilder(this)
-                .setMessage("未开启热点，建议开启热点传输，以免产生不必要的流量费用！")
-                .addAction("取消", CancelDialogListener)
-                .addAction(
+            val builder = b_2.a(this)
+                .C("未开启热点，建议开启热点传输，以免产生不必要的流量费用！")
+                .c("取消", CancelDialogListener)
+                .c(
                     "去开热点",
                     OpenHotspotSettingsListener(this, apOpen, method)
                 )
-            builder.show()
+            builder.w()
         }
     }
 
     private fun showHotspotEnabledTip() {
-        QMUIDialog.MessageDialogBuilder(this)
-            .setMessage("热点已开启，建议关闭移动数据，以免产生不必要的流量费用！")
-            .addAction("知道了", DismissDialogListener)
-            .show()
+        b_2.a(this)
+            .C("热点已开启，建议关闭移动数据，以免产生不必要的流量费用！")
+            .c("知道了", DismissDialogListener)
+            .w()
     }
 
     /**
@@ -108,7 +109,9 @@ class SendMiddleActivity : AdBaseActivity() {
      * handler can forward them unchanged.
      */
     private fun launchScanForResult(type: Int, mediaList: ArrayList<MediaModel>) {
-        registerForActivityResult(
+        // Registered without a lifecycle: registering after the activity has started throws.
+        activityResultRegistry.register(
+            UUID.randomUUID().toString(),
             ActivityResultContracts.StartActivityForResult(),
             object :
                 ActivityResultCallback<ActivityResult> {
@@ -136,15 +139,15 @@ class SendMiddleActivity : AdBaseActivity() {
     }
 
     private object CancelDialogListener :
-        QMUIDialogAction.ActionListener {
-        override fun onClick(dialog: QMUIDialog, index: Int) {
+        c_2.b_2 {
+        override fun a(dialog: b_2, index: Int) {
             dialog.dismiss()
         }
     }
 
     private object DismissDialogListener :
-        QMUIDialogAction.ActionListener {
-        override fun onClick(dialog: QMUIDialog, index: Int) {
+        c_2.b_2 {
+        override fun a(dialog: b_2, index: Int) {
             dialog.dismiss()
         }
     }
@@ -158,8 +161,8 @@ class SendMiddleActivity : AdBaseActivity() {
         var apOpen: Boolean,
         val method: Method
     ) :
-        QMUIDialogAction.ActionListener {
-        override fun onClick(dialog: QMUIDialog, index: Int) {
+        c_2.b_2 {
+        override fun a(dialog: b_2, index: Int) {
             dialog.dismiss()
             val intent = Intent(Intent.ACTION_MAIN)
             intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -170,7 +173,8 @@ class SendMiddleActivity : AdBaseActivity() {
                 "com.android.settings.Settings\$TetherSettingsActivity"
             )
             intent.component = cn
-            activity.registerForActivityResult(
+            activity.activityResultRegistry.register(
+                UUID.randomUUID().toString(),
                 ActivityResultContracts.StartActivityForResult(),
                 TetherSettingsResultCallback(this)
             )

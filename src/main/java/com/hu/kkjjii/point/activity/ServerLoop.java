@@ -1,6 +1,6 @@
 package com.hu.kkjjii.point.activity;
 
-import com.hu.kkjjii.point.g.TransferState;
+import com.hu.kkjjii.point.util.TransferState;
 
 /**
  * Shared Runnable for the server thread started by WaitingConnectionActivity.

@@ -11,8 +11,8 @@ import com.hu.kkjjii.point.entity.MediaModel
 import com.hu.kkjjii.point.entity.event.SendFileEvent
 import com.hu.kkjjii.point.entity.event.TransmissionType
 import com.hu.kkjjii.point.util.TransferState
-import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.qmuiteam.qmui.widget.dialog.b_2
+import com.qmuiteam.qmui.widget.dialog.c_2
 import kotlinx.android.synthetic.main.activity_transmission.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -56,7 +56,7 @@ class TransmissionActivity : AdBaseActivity() {
         val errorMessage = when (event.type) {
             TransmissionType.SENDING -> {
                 mediaAdapter.notifyItemChanged(event.position)
-                recycler_transmission.n1(event.position)
+                recycler_transmission.scrollToPosition(event.position)
                 return
             }
             TransmissionType.PROGRESS -> {
@@ -79,17 +79,17 @@ class TransmissionActivity : AdBaseActivity() {
             }
         }
         // Dismissing the dialog also closes this screen.
-        QMUIDialog.MessageDialogBuilder(this)
-            .setMessage(errorMessage)
-            .addAction("知道了", object : QMUIDialogAction.ActionListener {
-                override fun onClick(dialog: QMUIDialog, index: Int) {
+        b_2.a(this)
+            .C(errorMessage)
+            .c("知道了", object : c_2.b_2 {
+                override fun a(dialog: b_2, index: Int) {
                     dialog.dismiss()
                     finish()
                 }
             })
             .u(false)
             .t(false)
-            .show()
+            .w()
     }
 
     /**

@@ -19,7 +19,7 @@ import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.ViewIds;
 import com.hu.kkjjii.point.c.AdBaseActivity;
 import com.hu.kkjjii.point.entity.event.ReceiveFileEvent;
-import com.hu.kkjjii.point.g.TransferState;
+import com.hu.kkjjii.point.util.TransferState;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import d.b.a.i_2;
@@ -164,7 +164,7 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
 
             String message = "WaitingConnection: " + ip;
             System.out.println(message);
-            ((ImageView)this.findViewCached(ViewIds.qrImage)).setImageBitmap(com.king.zxing.r.a.b(ip, 800, ContextCompat.getColor(this, R.color.colorPrimary)));
+            ((ImageView)this.findViewCached(ViewIds.qrImage)).setImageBitmap(com.king.zxing.util.CodeUtils.createQRCode(ip, 800, ContextCompat.getColor(this, R.color.colorPrimary)));
             // getIpAddress() gives 0 when there is no IPv4 Wi-Fi address. dialogShown keeps
             // repeated connectivity broadcasts from stacking several copies of this dialog.
             if ("0.0.0.0".equals(ip) && !this.dialogShown) {

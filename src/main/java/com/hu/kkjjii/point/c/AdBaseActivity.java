@@ -3,7 +3,7 @@ package com.hu.kkjjii.point.c;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.hu.kkjjii.point.e.BaseActivity;
+import com.hu.kkjjii.point.base.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

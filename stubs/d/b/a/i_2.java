@@ -1,0 +1,102 @@
+// Stand-in for XXPermissions: m(context) starts a request, g adds permissions, h checks them and answers
+// the callback at once (no system prompt: storage access is given on the settings screen that l opens).
+// The storage permissions count as granted when Environment.isExternalStorageManager() (Android 11+).
+package d.b.a;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public final class i_2 {
+    private static final List<String> STORAGE = Arrays.asList(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+    private final Context context;
+    private final List<String> permissions = new ArrayList<>();
+
+    private i_2(Context context) {
+        this.context = context;
+    }
+
+    public static i_2 m(Context context) {
+        return new i_2(context);
+    }
+
+    public i_2 g(String... permissions) {
+        this.permissions.addAll(Arrays.asList(permissions));
+        return this;
+    }
+
+    /** Calls a(all, true) when every permission is granted, otherwise b(denied, false). */
+    public void h(c_2 callback) {
+        List<String> denied = new ArrayList<>();
+        for (String permission : permissions) {
+            if (!isGranted(context, permission)) {
+                denied.add(permission);
+            }
+        }
+        if (denied.isEmpty()) {
+            callback.a(new ArrayList<>(permissions), true);
+        } else {
+            callback.b(denied, false);
+        }
+    }
+
+    public static boolean d(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (!isGranted(context, permission)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Opens the system screen where the permissions are given: "all files access" for the storage
+     * permissions (Android 11+), else the app's details page.
+     */
+    public static void l(Context context, String... permissions) {
+        Uri uri = Uri.parse("package:" + context.getPackageName());
+        boolean storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && !Collections.disjoint(STORAGE, Arrays.asList(permissions));
+        Intent intent = new Intent(storage ? Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
+                : Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            context.startActivity(intent);
+        }
+    }
+
+    private static boolean isGranted(Context context, String permission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && STORAGE.contains(permission)) {
+            // The File form (API 31+) asks the same app-op without reading the list of storage
+            // volumes, which Robolectric leaves empty unless a test adds one.
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    ? Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
+                    : Environment.isExternalStorageManager();
+        }
+        if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
+            return d(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}

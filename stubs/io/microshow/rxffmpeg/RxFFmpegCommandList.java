@@ -1,0 +1,21 @@
+/*
+ * Stand-in for RxFFmpeg's command list: the arguments of one ffmpeg run (without the program name),
+ * handed to RxFFmpegInvoke.runCommandRxJava.
+ */
+package io.microshow.rxffmpeg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RxFFmpegCommandList {
+    private final List<String> args = new ArrayList<>();
+
+    public RxFFmpegCommandList append(String arg) {
+        args.add(arg);
+        return this;
+    }
+
+    public String[] build() {
+        return args.toArray(new String[0]);
+    }
+}
