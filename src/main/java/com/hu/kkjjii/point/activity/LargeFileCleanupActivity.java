@@ -210,6 +210,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                     // This runs after the check list is cleared, so the empty state reflects the
                     // remaining rows.
                     runOnUiThread(() -> {
+                        dismissLoading();
                         reloadList();
                         showSuccessTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "删除成功~");
                         // 还原全选

@@ -67,11 +67,13 @@ public class SimilarPhotosAdapter extends a<List<MediaModel>, b> {
             ImageView check = cell.findViewById(R.id.iv_similar_check);
             image.setImageBitmap(PicPagerAdapter.thumbnail(model.getPath(), size));
             check.setImageResource(model.isChecked() ? R.mipmap.ic_all_check_t : R.mipmap.ic_all_check_f);
-            image.setOnClickListener(v -> {
+            View.OnClickListener toggle = v -> {
                 model.setChecked(!model.isChecked());
                 check.setImageResource(model.isChecked() ? R.mipmap.ic_all_check_t : R.mipmap.ic_all_check_f);
                 notifySelectionChanged();
-            });
+            };
+            image.setOnClickListener(toggle);
+            check.setOnClickListener(toggle);
             container.addView(cell);
         }
     }

@@ -1,0 +1,165 @@
+package com.hu.kkjjii.point;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.hu.kkjjii.point.activity.LargeFileCleanupActivity;
+import com.hu.kkjjii.point.activity.LauncherActivity;
+import com.hu.kkjjii.point.activity.MainActivity;
+import com.hu.kkjjii.point.c.AdBaseActivity;
+import com.hu.kkjjii.point.c.AdConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import configserver.ConfigServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private HttpServer server;
+
+    @Before
+    public void reset() {
+        AdConfig.setVersion("1");
+        AdConfig.setBannerCodeId("");
+        AdConfig.adDisabled = false;
+        AdConfig.adLevel = 0;
+        AdConfig.fullScreenLimit = 8;
+        AdConfig.interstitialLimit = 6;
+        AdBaseActivity.currentActivityName = null;
+    }
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+        Screens.destroyAll();
+    }
+
+    private void serve(File keys) throws Exception {
+        stop();
+        server = ConfigServer.start(0, keys);
+        System.setProperty("config.server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    /** Serves one key, runs the splash to home and returns "disabled level fullScreenLimit interstitialLimit". */
+    private String launch(String key, String entry) throws Exception {
+        AdConfig.setVersion(key.equals("v9") ? key : "1");
+        AdConfig.setBannerCodeId("b");
+        File keys = tmp.newFile();
+        Files.write(keys.toPath(), ("{\"" + key + "\":" + entry + "}").getBytes("UTF-8"));
+        serve(keys);
+        Screens.open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        Screens.follow(MainActivity.class, 15000);
+        return AdConfig.adDisabled + " " + AdConfig.adLevel + " " + AdConfig.fullScreenLimit + " " + AdConfig.interstitialLimit;
+    }
+
+    @Test
+    public void splashWithConfigServerTurnsAdsOnThenUsesTheVersionKey() throws Exception {
+        serve(new File("stubs/configserver/keys.json"));
+        Activity launcher = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        Screens.run(1000);
+        assertEquals("AD\n", Screens.texts(launcher.findViewById(R.id.splash_container)));
+        assertNull(Screens.nextStarted(0));
+        Screens.follow(MainActivity.class, 4000);
+        assertEquals("banner-887001 v2 false 1 4 3", AdConfig.getBannerCodeId() + " " + AdConfig.getVersion() + " "
+                + AdConfig.adDisabled + " " + AdConfig.adLevel + " " + AdConfig.fullScreenLimit + " " + AdConfig.interstitialLimit);
+        Screens.open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        Screens.follow(MainActivity.class, 15000);
+        assertEquals(3, AdConfig.fullScreenLimit);
+        assertEquals(3, AdConfig.interstitialLimit);
+    }
+
+    @Test
+    public void configRulesOfTheAppKeyAndTheVersionKey() throws Exception {
+        String app = "com.hu.kkjjii.point";
+        assertEquals("false 0 10 8", launch(app, "{\"obj\":{\"appName\":\"v9\",\"huawei\":\"b\",\"status\":\"0\"},\"vacation\":2}"));
+        assertEquals("true 1 4 5", launch(app, "{\"obj\":{\"appName\":\"v9\",\"huawei\":\"b\",\"official\":\"1.1\",\"meizu\":\"x\",\"baidu\":\"5\"},\"vacation\":1}"));
+        assertEquals("true 0 10 8", launch("v9", "{\"obj\":{\"status\":\"0\",\"official\":\"1.1\"},\"vacation\":2}"));
+        assertEquals("false 1 3 3", launch("v9", "{\"obj\":{\"baidu\":\"x\"},\"vacation\":1}"));
+        assertEquals("false 1 3 3", launch("v9", "{\"obj\":{\"meizu\":\"6\",\"wandoujia\":\"1\"},\"vacation\":2}"));
+        assertEquals("false 2 1 1", launch("v9", "{\"obj\":{\"meizu\":\"6\",\"baidu\":\"7\",\"wandoujia\":\"2\"},\"vacation\":0}"));
+        assertEquals("false 0 6 8", launch("v9", "{\"obj\":{\"meizu\":\"6\"},\"vacation\":0}"));
+    }
+
+    private static String clickLargeFile(MainActivity main) {
+        main.findViewById(R.id.largeFileButton).performClick();
+        Screens.run(300);
+        Intent intent = Screens.nextStarted(0);
+        return AdConfig.fullScreenCounter + (intent == null ? "" : "+");
+    }
+
+    @Test
+    public void fullScreenAdOnceThenLimitSkipsAndTheDialogAsksAtLevelZero() {
+        AdConfig.setBannerCodeId("b");
+        AdConfig.setInterstitialCodeId("i");
+        AdConfig.adLevel = 1;
+        AdConfig.fullScreenLimit = 2;
+        AdConfig.fullScreenCounter = 0;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals("1+ 2+ 0+ 1+", clickLargeFile(main) + " " + clickLargeFile(main) + " " + clickLargeFile(main) + " " + clickLargeFile(main));
+        AdConfig.adLevel = 0;
+        AdConfig.fullScreenCounter = 0;
+        main.findViewById(R.id.largeFileButton).performClick();
+        Screens.click(Screens.dialog().getWindow().getDecorView(), "取消");
+        assertEquals("0", clickLargeFileAfter(main, null));
+        main.findViewById(R.id.largeFileButton).performClick();
+        assertEquals("1+", clickLargeFileAfter(main, "观看广告"));
+        controller.destroy();
+    }
+
+    private static String clickLargeFileAfter(MainActivity main, String button) {
+        if (button != null) {
+            Screens.click(Screens.dialog().getWindow().getDecorView(), button);
+        }
+        Screens.run(300);
+        return AdConfig.fullScreenCounter + (Screens.nextStarted(0) == null ? "" : "+");
+    }
+
+    @Test
+    public void closeEventReachesOnlyThePageThatAskedAndDislikeRemovesTheBanner() {
+        AdConfig.setBannerCodeId("b");
+        AdConfig.adLevel = 1;
+        AdConfig.fullScreenCounter = 1;
+        ActivityController<LargeFileCleanupActivity> other = Robolectric.buildActivity(LargeFileCleanupActivity.class).setup();
+        Screens.run(300);
+        ViewGroup banner = other.get().findViewById(R.id.contentFrame);
+        assertTrue(Screens.texts(banner).startsWith("AD\n×"));
+        Screens.click(banner, "×");
+        Screens.click(Screens.dialog().getWindow().getDecorView(), "不感兴趣");
+        assertEquals(0, banner.getChildCount());
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.screenshotButton).performClick();
+        Screens.run(300);
+        assertEquals(".activity.ScreenshotCleanupActivity", Screens.nextStarted(0).getComponent().getShortClassName());
+        assertNull(AdBaseActivity.currentActivityName);
+        Activity page = other.get();
+        assertFalse(Screens.dialog() != null && Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("确定删除"));
+        assertFalse(page.isFinishing());
+        home.destroy();
+        other.destroy();
+    }
+}
