@@ -22,6 +22,7 @@ import com.hu.kkjjii.point.activity.*;
 import com.hu.kkjjii.point.c.AdConfig;
 import com.hu.kkjjii.point.util.TransferState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class HomeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
+    @After
     public void adsOff() {
         AdConfig.adDisabled = true;
         TransferState.status = 0;

@@ -66,6 +66,10 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
     }
 
     private final void registerConnectivityReceiver() {
+        // startConnection runs again each time the page comes back: register only once.
+        if (this.connectivityReceiver != null) {
+            return;
+        }
         this.connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
