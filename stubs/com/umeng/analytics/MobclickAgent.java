@@ -4,7 +4,7 @@ package com.umeng.analytics;
 public final class MobclickAgent {
 
     public enum PageMode {
-        AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL
+        AUTO, MANUAL
     }
 
     public static PageMode pageCollectionMode = PageMode.AUTO;

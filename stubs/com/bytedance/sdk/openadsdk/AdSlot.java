@@ -5,20 +5,12 @@ public class AdSlot {
     private final String codeId;
     private final float expressViewAcceptedWidth;
     private final float expressViewAcceptedHeight;
-    private final int imgAcceptedWidth;
-    private final int imgAcceptedHeight;
-    private final boolean supportDeepLink;
-    private final int orientation;
     private final int adCount;
 
     private AdSlot(Builder b) {
         codeId = b.codeId;
         expressViewAcceptedWidth = b.expressViewAcceptedWidth;
         expressViewAcceptedHeight = b.expressViewAcceptedHeight;
-        imgAcceptedWidth = b.imgAcceptedWidth;
-        imgAcceptedHeight = b.imgAcceptedHeight;
-        supportDeepLink = b.supportDeepLink;
-        orientation = b.orientation;
         adCount = b.adCount;
     }
 
@@ -34,22 +26,6 @@ public class AdSlot {
         return expressViewAcceptedHeight;
     }
 
-    public int getImgAcceptedWidth() {
-        return imgAcceptedWidth;
-    }
-
-    public int getImgAcceptedHeight() {
-        return imgAcceptedHeight;
-    }
-
-    public boolean isSupportDeepLink() {
-        return supportDeepLink;
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
     public int getAdCount() {
         return adCount;
     }
@@ -58,10 +34,6 @@ public class AdSlot {
         private String codeId;
         private float expressViewAcceptedWidth;
         private float expressViewAcceptedHeight;
-        private int imgAcceptedWidth;
-        private int imgAcceptedHeight;
-        private boolean supportDeepLink;
-        private int orientation = 1;
         private int adCount = 1;
 
         public Builder setCodeId(String codeId) {
@@ -76,21 +48,17 @@ public class AdSlot {
             return this;
         }
 
-        /** Width and height in px. */
+        /** Image size in px: the placeholder ad fills what the view is given. */
         public Builder setImageAcceptedSize(int width, int height) {
-            imgAcceptedWidth = width;
-            imgAcceptedHeight = height;
             return this;
         }
 
+        /** Deep links and orientation don't change the placeholder ad. */
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            this.supportDeepLink = supportDeepLink;
             return this;
         }
 
-        /** 1 vertical, 2 horizontal. */
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 

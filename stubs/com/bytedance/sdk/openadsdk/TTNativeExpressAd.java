@@ -58,10 +58,6 @@ public class TTNativeExpressAd {
         dislikeDialog = dialog;
     }
 
-    public int getInteractionType() {
-        return TTAdConstant.INTERACTION_TYPE_BROWSER;
-    }
-
     /** Builds the banner view and reports it through onRenderSuccess on the main thread. */
     public void render() {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -83,7 +79,7 @@ public class TTNativeExpressAd {
         TextView ad = TTAdNative.placeholder(context);
         ad.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onAdClicked(banner, getInteractionType());
+                listener.onAdClicked(banner, TTAdConstant.INTERACTION_TYPE_BROWSER);
             }
         });
         banner.addView(ad, new FrameLayout.LayoutParams(
