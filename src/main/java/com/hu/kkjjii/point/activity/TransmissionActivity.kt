@@ -1,8 +1,6 @@
 package com.hu.kkjjii.point.activity
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -46,9 +44,7 @@ class TransmissionActivity : AdBaseActivity() {
             // Only fresh intent data (0) starts a transfer thread. With 2, the data was already in
             // TransferState, so no second thread is started.
             if (initResult == 0) {
-                // Posted: AdBaseActivity registers this page with EventBus only after initViews,
-                // and a quick transfer's last event would otherwise reach no one (no dialog).
-                Handler(Looper.getMainLooper()).post { Thread { TransferState.startTransfer() }.start() }
+                Thread { TransferState.startTransfer() }.start()
             }
         }
     }
