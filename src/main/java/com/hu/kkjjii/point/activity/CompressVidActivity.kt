@@ -159,8 +159,9 @@ class CompressVidActivity : AdBaseActivity(), CompressTask.CompressCallback {
         // 958.
         commandList.append("scale=trunc(iw*${pixelScale}/2)*2:trunc(ih*${pixelScale}/2)*2")
         commandList.append("-b:v")
-        // Target bitrate is the source bit rate times qualityScale, e.g. 2000 × 0.5 gives "1000.0k".
-        commandList.append("${videoInfo.getBitRate() * qualityScale}k")
+        // Target bitrate is the source bit rate times qualityScale, e.g. 2000 × 0.5 gives "1000.0
+        // k".
+        commandList.append("${videoInfo.getBitRate() * qualityScale} k")
         commandList.append(outputFile)
         try {
             val task = CompressTask(this)
