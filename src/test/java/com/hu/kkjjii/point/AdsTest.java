@@ -79,7 +79,7 @@ public class AdsTest {
     public void splashWithConfigServerTurnsAdsOnThenUsesTheVersionKey() throws Exception {
         serve(new File("stubs/configserver/keys.json"));
         Activity launcher = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
-        Screens.run(1000);
+        for (int i = 0; i < 300 && Screens.texts(launcher.findViewById(R.id.splash_container)).isEmpty(); i++) Screens.run(100);
         assertEquals("AD\n", Screens.texts(launcher.findViewById(R.id.splash_container)));
         assertNull(Screens.nextStarted(0));
         Screens.follow(MainActivity.class, 4000);

@@ -1,5 +1,7 @@
 package com.hu.kkjjii.point;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as Android's launcher does (README: mvn -q test -Dtest=AppStart), accepts the
@@ -32,6 +35,9 @@ public class AppStart {
         }
         for (Intent next = Screens.nextStarted(15000); next != null; next = Screens.nextStarted(15000)) {
             screen = Screens.open(next);
+            // The splash waits for the config server's real answers before its ad shows.
+            for (int i = 0; i < 300 && Screens.texts(screen.getWindow().getDecorView()).isEmpty()
+                    && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) Screens.run(100);
             Screens.run(500);
             print(screen);
             if (screen instanceof MainActivity) {
