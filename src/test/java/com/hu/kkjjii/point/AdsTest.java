@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.hu.kkjjii.point.activity.LargeFileCleanupActivity;
 import com.hu.kkjjii.point.activity.LauncherActivity;
 import com.hu.kkjjii.point.activity.MainActivity;
 import com.hu.kkjjii.point.c.AdBaseActivity;
 import com.hu.kkjjii.point.c.AdConfig;
+import com.hu.kkjjii.point.c.AdManager;
 import com.sun.net.httpserver.HttpServer;
 
 import configserver.ConfigServer;
@@ -30,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -113,7 +119,7 @@ public class AdsTest {
     @Test
     public void fullScreenAdOnceThenLimitSkipsAndTheDialogAsksAtLevelZero() {
         AdConfig.setBannerCodeId("b");
-        AdConfig.setInterstitialCodeId("i");
+        AdConfig.setFullScreenCodeId("f");
         AdConfig.adLevel = 1;
         AdConfig.fullScreenLimit = 2;
         AdConfig.fullScreenCounter = 0;
@@ -136,6 +142,58 @@ public class AdsTest {
         }
         Screens.run(300);
         return AdConfig.fullScreenCounter + (Screens.nextStarted(0) == null ? "" : "+");
+    }
+
+    /** Records each placeholder ad laid over the page (the page's own layout is left out). */
+    private static List<View> adsOver(Activity page) {
+        List<View> ads = new ArrayList<>();
+        ((ViewGroup) page.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof TextView && "AD".contentEquals(((TextView) child).getText())) ads.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return ads;
+    }
+
+    /** Home as on a new start: a new ad manager (nothing preloaded), the interstitial asked at create. */
+    private static ActivityController<MainActivity> home(String interstitialId, String fullScreenId, List<List<View>> ads) throws Exception {
+        Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AdConfig.setInterstitialCodeId(interstitialId);
+        AdConfig.setFullScreenCodeId(fullScreenId);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        ads.add(adsOver(controller.get()));
+        controller.setup();
+        Screens.run(300);
+        return controller;
+    }
+
+    @Test
+    public void interstitialAndFullScreenUseTheirOwnCodeIdsAndAFailedInterstitialEndsTheDialog() throws Exception {
+        AdConfig.setBannerCodeId("b");
+        AdConfig.adLevel = 1;
+        AdConfig.interstitialCounter = 0;
+        List<List<View>> ads = new ArrayList<>();
+        home("i", "", ads).destroy();
+        assertEquals(1, ads.get(0).size());
+        AdConfig.interstitialCounter = 0;
+        AdConfig.fullScreenCounter = 0;
+        ActivityController<MainActivity> controller = home("", "f", ads);
+        MainActivity main = controller.get();
+        Field showing = AdBaseActivity.class.getDeclaredField("adDialogShowing");
+        showing.setAccessible(true);
+        assertEquals("[] false", ads.get(1) + " " + showing.get(main));
+        main.findViewById(R.id.largeFileButton).performClick();
+        Screens.run(300);
+        assertEquals(1, ads.get(1).size());
+        assertEquals(".activity.LargeFileCleanupActivity", Screens.nextStarted(0).getComponent().getShortClassName());
+        controller.destroy();
     }
 
     @Test

@@ -121,7 +121,7 @@ public class AdManager {
         }
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(AdConfig.getFullScreenCodeId())
+                .setCodeId(AdConfig.getInterstitialCodeId())
                 .setExpressViewAcceptedSize(500, 500)
                 .setSupportDeepLink(true)
                 .setOrientation(1)
@@ -130,6 +130,7 @@ public class AdManager {
             @Override
             public void onError(int code, String message) {
                 Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+                postAdDialogEvent();
             }
 
             @Override
@@ -157,7 +158,7 @@ public class AdManager {
      */
     public void loadFullScreenAd(final boolean show) {
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(AdConfig.getInterstitialCodeId())
+                .setCodeId(AdConfig.getFullScreenCodeId())
                 .build();
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
@@ -245,7 +246,7 @@ public class AdManager {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-                if (list == null || list.get(0) == null) {
+                if (list == null || list.isEmpty() || list.get(0) == null) {
                     return;
                 }
                 TTNativeExpressAd ad = list.get(0);
