@@ -126,6 +126,19 @@ public class CleanupTest {
     }
 
     @Test
+    public void returningDuringAScanListsEachLargeFileOnce() throws Exception {
+        Robolectric.buildActivity(LargeFileCleanupActivity.class).setup().destroy(); // the first page of a run builds slowly
+        for (int i = 0; i < 5000; i++) {
+            file(new File(root, "d" + i % 50), i + ".bin", MB20);
+        }
+        var c = Robolectric.buildActivity(LargeFileCleanupActivity.class).setup().pause().resume();
+        waitFor(() -> rows(c.get(), R.id.recycler_large_file) >= 5000);
+        Screens.run(1000);
+        assertEquals(5000, rows(c.get(), R.id.recycler_large_file));
+        c.destroy();
+    }
+
+    @Test
     public void screenshotsListedSelectedAllAndDeleted() throws Exception {
         File p = pic(Environment.DIRECTORY_DCIM, "s1.png");
         File j = pic(Environment.DIRECTORY_PICTURES, "s2.jpeg");

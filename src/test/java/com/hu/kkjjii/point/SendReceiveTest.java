@@ -126,6 +126,14 @@ public class SendReceiveTest {
         assertEquals("<\n通讯录\nLi\n13800000001\nZhang\n13800000002\n", Screens.texts(page.getWindow().getDecorView()));
     }
 
+    @Test
+    public void e_hotspotOffOffersTheTetheringScreen() throws Exception {
+        Activity middle = open(new Intent(app, SendMiddleActivity.class));
+        Screens.click(Screens.dialog().getWindow().getDecorView(), "去开热点");
+        assertEquals("com.android.settings.Settings$TetherSettingsActivity",
+                shadowOf(middle).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private void send(String button, Bitmap qr, int... rows) throws Exception {
         Activity middle = open(new Intent(app, SendMiddleActivity.class));
         Screens.click(middle.getWindow().getDecorView(), button);

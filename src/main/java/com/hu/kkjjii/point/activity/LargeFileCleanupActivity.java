@@ -68,17 +68,20 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
     }
 
     private void startScan() {
-        // The list is cleared before the thread starts so that a rescan does not append
-        // duplicates.
-        models.clear();
         new Thread(() -> {
-            collectLargeFiles(Environment.getExternalStorageDirectory());
-            // The adapter and views are updated on the UI thread only after the full walk
-            // finishes.
-            runOnUiThread(() -> {
-                adapter.setData(models);
-                updateEmptyState();
-            });
+            // One scan at a time: a rescan (on resume) waits for the running one, then clears the
+            // list so that it does not append duplicates.
+            synchronized (models) {
+                models.clear();
+                collectLargeFiles(Environment.getExternalStorageDirectory());
+                // The adapter and views are updated on the UI thread only after the full walk
+                // finishes, with a copy that the next scan does not touch.
+                ArrayList<LargeFileModel> found = new ArrayList<>(models);
+                runOnUiThread(() -> {
+                    adapter.setData(found);
+                    updateEmptyState();
+                });
+            }
         }).start();
     }
 

@@ -764,8 +764,12 @@ public class LauncherActivity extends BaseActivity {
             AdConfig.adDisabled = true;
 
         }
-        // Waits 500 ms before ad init. The Handler posts to the Looper of the thread that calls
-        // this method.
-        new Handler().postDelayed(this::initAdAndShowSplash, 500);
+        // Waits 500 ms before ad init, unless the splash has been left by then. The Handler posts
+        // to the Looper of the thread that calls this method.
+        new Handler().postDelayed(() -> {
+            if (!isFinishing()) {
+                initAdAndShowSplash();
+            }
+        }, 500);
     }
 }
