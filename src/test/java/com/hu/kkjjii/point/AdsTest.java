@@ -144,10 +144,18 @@ public class AdsTest {
         return AdConfig.fullScreenCounter + (Screens.nextStarted(0) == null ? "" : "+");
     }
 
-    /** Records each placeholder ad laid over the page (the page's own layout is left out). */
-    private static List<View> adsOver(Activity page) {
-        List<View> ads = new ArrayList<>();
-        ((ViewGroup) page.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+    /**
+     * Home as on a new start: a new ad manager (nothing preloaded), the interstitial asked at create. Each
+     * placeholder ad laid over the page is added to ads (the page's own layout is left out).
+     */
+    private static ActivityController<MainActivity> home(String interstitialId, String fullScreenId, List<View> ads) throws Exception {
+        Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AdConfig.setInterstitialCodeId(interstitialId);
+        AdConfig.setFullScreenCodeId(fullScreenId);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        ((ViewGroup) controller.get().findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 if (child instanceof TextView && "AD".contentEquals(((TextView) child).getText())) ads.add(child);
@@ -157,18 +165,6 @@ public class AdsTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        return ads;
-    }
-
-    /** Home as on a new start: a new ad manager (nothing preloaded), the interstitial asked at create. */
-    private static ActivityController<MainActivity> home(String interstitialId, String fullScreenId, List<List<View>> ads) throws Exception {
-        Field instance = AdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AdConfig.setInterstitialCodeId(interstitialId);
-        AdConfig.setFullScreenCodeId(fullScreenId);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        ads.add(adsOver(controller.get()));
         controller.setup();
         Screens.run(300);
         return controller;
@@ -179,19 +175,19 @@ public class AdsTest {
         AdConfig.setBannerCodeId("b");
         AdConfig.adLevel = 1;
         AdConfig.interstitialCounter = 0;
-        List<List<View>> ads = new ArrayList<>();
-        home("i", "", ads).destroy();
-        assertEquals(1, ads.get(0).size());
+        List<View> first = new ArrayList<>(), second = new ArrayList<>();
+        home("i", "", first).destroy();
+        assertEquals(1, first.size());
         AdConfig.interstitialCounter = 0;
         AdConfig.fullScreenCounter = 0;
-        ActivityController<MainActivity> controller = home("", "f", ads);
+        ActivityController<MainActivity> controller = home("", "f", second);
         MainActivity main = controller.get();
         Field showing = AdBaseActivity.class.getDeclaredField("adDialogShowing");
         showing.setAccessible(true);
-        assertEquals("[] false", ads.get(1) + " " + showing.get(main));
+        assertEquals("[] false", second + " " + showing.get(main));
         main.findViewById(R.id.largeFileButton).performClick();
         Screens.run(300);
-        assertEquals(1, ads.get(1).size());
+        assertEquals(1, second.size());
         assertEquals(".activity.LargeFileCleanupActivity", Screens.nextStarted(0).getComponent().getShortClassName());
         controller.destroy();
     }
