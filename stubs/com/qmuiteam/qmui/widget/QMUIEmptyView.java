@@ -1,5 +1,5 @@
 // Stand-in for QMUI's QMUIEmptyView: a centred column with a spinner (while loading), a title, a detail
-// line and an optional button. show/L fill and show it, hide/H hide it.
+// line and an optional button. show fills and shows it, hide hides it.
 package com.qmuiteam.qmui.widget;
 
 import android.content.Context;
@@ -62,10 +62,6 @@ public class QMUIEmptyView extends LinearLayout {
         setVisibility(VISIBLE);
     }
 
-    public void L(boolean loading, String title, String detail, String buttonText, View.OnClickListener listener) {
-        show(loading, title, detail, buttonText, listener);
-    }
-
     /** Hides the view and clears what it showed. */
     public void hide() {
         setVisibility(GONE);
@@ -74,10 +70,6 @@ public class QMUIEmptyView extends LinearLayout {
         setText(detailView, null);
         button.setOnClickListener(null);
         button.setVisibility(GONE);
-    }
-
-    public void H() {
-        hide();
     }
 
     private static void setText(TextView view, String text) {

@@ -1,5 +1,5 @@
-// Stand-in for QMUI's QMUITopBarLayout: a bar with a centred title (u), a back button on the left (p),
-// and image (r) or text (t) buttons on the right, built from Android's own widgets.
+// Stand-in for QMUI's QMUITopBarLayout: a bar with a centred title, a back button on the left,
+// and image or text buttons on the right, built from Android's own widgets.
 package com.qmuiteam.qmui.widget;
 
 import android.content.Context;
@@ -39,7 +39,7 @@ public class QMUITopBarLayout extends FrameLayout {
     }
 
     /** Sets the title shown in the middle of the bar. */
-    public TextView u(String title) {
+    public TextView setTitle(String title) {
         if (titleView == null) {
             titleView = new TextView(getContext());
             titleView.setSingleLine(true);
@@ -55,7 +55,7 @@ public class QMUITopBarLayout extends FrameLayout {
     }
 
     /** Adds the back button on the left the first time, and returns it. */
-    public QMUIAlphaTextView p() {
+    public QMUIAlphaTextView addLeftBackImageButton() {
         if (backButton == null) {
             backButton = new QMUIAlphaTextView(getContext());
             backButton.setText("<");
@@ -70,7 +70,7 @@ public class QMUITopBarLayout extends FrameLayout {
     }
 
     /** Adds an image button with the given drawable and view id on the right. */
-    public QMUIAlphaImageButton r(int drawableRes, int id) {
+    public QMUIAlphaImageButton addRightImageButton(int drawableRes, int id) {
         QMUIAlphaImageButton button = new QMUIAlphaImageButton(getContext());
         button.setId(id);
         button.setImageResource(drawableRes);
@@ -82,7 +82,7 @@ public class QMUITopBarLayout extends FrameLayout {
     }
 
     /** Adds a text button with the given text and view id on the right. */
-    public Button t(String text, int id) {
+    public Button addRightTextButton(String text, int id) {
         Button button = new Button(getContext());
         button.setId(id);
         button.setText(text);

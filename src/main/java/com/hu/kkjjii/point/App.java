@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.hu.kkjjii.point.c.AdConfig;
 import com.hu.kkjjii.point.util.AppInitializer;
 import com.hu.kkjjii.point.util.FileNameUtil;
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.umeng.commonsdk.UMConfigure;
 
 import lib.common.config.LibraryConfig;
@@ -80,7 +80,7 @@ public class App extends Application {
         super.onCreate();
         // Set first so getContext() is non-null for all the initialization calls below.
         instance = this;
-        g_2.d(this);
+        QMUISwipeBackActivityManager.init(this);
         AppInitializer.init(this);
         LitePal.initialize(this);
         LibraryConfig.setEnabled(true);

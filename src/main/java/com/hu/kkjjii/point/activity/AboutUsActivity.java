@@ -26,8 +26,8 @@ public final class AboutUsActivity extends BaseActivity {
     @Override
     @SuppressLint(value = {"SetTextI18n"})
     protected void initViews() {
-        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).u("关于我们");
-        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).setTitle("关于我们");
+        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Back goes through onBackPressed, so any back handling in the base class applies.

@@ -94,8 +94,8 @@ public final class CompressPicActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).u("图片压缩");
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).setTitle("图片压缩");
+        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CompressPicActivity.this.finish();

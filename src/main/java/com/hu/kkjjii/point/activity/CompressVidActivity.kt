@@ -20,7 +20,7 @@ import com.hu.kkjjii.point.util.AppUtils
 import com.hu.kkjjii.point.util.CompressTask
 import com.hu.kkjjii.point.util.FileNameUtil
 import com.hu.kkjjii.point.util.PermissionUtil
-import com.qmuiteam.qmui.widget.dialog.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import kotlinx.android.synthetic.main.activity_compress_vid.*
@@ -44,8 +44,8 @@ class CompressVidActivity : AdBaseActivity(), CompressTask.CompressCallback {
     override fun getLayoutId() = R.layout.activity_compress_vid
 
     override fun initViews() {
-        topBar.u("视频压缩")
-        topBar.p().setOnClickListener {
+        topBar.setTitle("视频压缩")
+        topBar.addLeftBackImageButton().setOnClickListener {
             doOnBackPressed()
         }
         val vids = intent.getParcelableArrayListExtra<MediaModel>("VIDS")
@@ -232,14 +232,14 @@ class CompressVidActivity : AdBaseActivity(), CompressTask.CompressCallback {
     override fun doOnBackPressed() {
         if (compressing) {
             // Confirming calls finish, and onDestroy then disposes the running task.
-            b_2.a(this)
-                    .C("正在压缩视频，确定要退出吗？")
-                    .c("取消", CancelDialogListener)
-                    .c("确定") { dialog, _ ->
+            QMUIDialog.MessageDialogBuilder(this)
+                    .setMessage("正在压缩视频，确定要退出吗？")
+                    .addAction("取消", CancelDialogListener)
+                    .addAction("确定") { dialog, _ ->
                         dialog.dismiss()
                         finish()
                     }
-                    .w()
+                    .show()
         } else {
             super.doOnBackPressed()
         }
@@ -267,12 +267,12 @@ class CompressVidActivity : AdBaseActivity(), CompressTask.CompressCallback {
 
     private fun showFinishDialog() {
         compressing = false
-        b_2.a(this)
-                .C("压缩结束，${successCount}个压缩成功，${failCount}压缩失败!")
-                .c("确定", DismissDialogListener)
-                .t(false)
-                .u(false)
-                .w()
+        QMUIDialog.MessageDialogBuilder(this)
+                .setMessage("压缩结束，${successCount}个压缩成功，${failCount}压缩失败!")
+                .addAction("确定", DismissDialogListener)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .show()
     }
 
     override fun onDestroy() {

@@ -25,8 +25,8 @@ public final class FeedbackActivity extends BaseActivity {
     
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).u("给点意见");
-        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).setTitle("给点意见");
+        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Back closes directly with finish() rather than onBackPressed().

@@ -18,7 +18,7 @@ import com.hu.kkjjii.point.util.FileNameUtil;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import d.b.a.c_2;
 import d.b.a.i_2;
@@ -143,8 +143,8 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).u("大文件清理");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).p().setOnClickListener((v) -> finish());
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("大文件清理");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((v) -> finish());
         adapter = new LargeFileAdapter(new ArrayList<>());
         adapter.setCheckChangeListener((isCheck) -> {
             findViewCached(ViewIds.qtv_all_check).setSelected(isCheck);
@@ -191,10 +191,10 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         // The dialog is posted to run on the UI thread, and its count is read when the dialog is
         // built.
         findViewCached(ViewIds.topBar).post(() -> {
-            b_2.a load = new b_2.a(this);
-            load.C("确定删除这" + adapter.getCheckModels().size() + "个文件吗？");
-            load.c("取消", (dialog, index) -> dialog.dismiss());
-            load.c("确定", (dialog, index) -> {
+            QMUIDialog.MessageDialogBuilder load = new QMUIDialog.MessageDialogBuilder(this);
+            load.setMessage("确定删除这" + adapter.getCheckModels().size() + "个文件吗？");
+            load.addAction("取消", (dialog, index) -> dialog.dismiss());
+            load.addAction("确定", (dialog, index) -> {
                 dialog.dismiss();
                 showLoading("正在删除...");
                 new Thread(() -> {
@@ -223,7 +223,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                     });
                 }).start();
             });
-            load.w();
+            load.show();
         });
     }
 

@@ -44,8 +44,8 @@ public final class MainActivity extends AdBaseActivity {
             }
         };
 
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).u(this.getString(R.string.app_name));
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).r(R.mipmap.ic_setting, R.id.qmui_dialog_edit_right_icon).setOnClickListener(settingClickListener);
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle(this.getString(R.string.app_name));
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_setting, R.id.qmui_dialog_edit_right_icon).setOnClickListener(settingClickListener);
 
         ((QMUIAlphaImageButton)this.findCachedView(ViewIds.receiveButton)).setOnClickListener(new View.OnClickListener() {
             @Override

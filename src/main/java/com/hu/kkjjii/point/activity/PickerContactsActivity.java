@@ -40,8 +40,8 @@ public class PickerContactsActivity extends BaseActivity {
     @Override
     protected void initViews() {
         QMUITopBarLayout topBar = findViewById(R.id.topBar);
-        topBar.u("通讯录");
-        topBar.p().setOnClickListener(new View.OnClickListener() {
+        topBar.setTitle("通讯录");
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -39,8 +39,8 @@ class PickerMediaActivity : AdBaseActivity() {
     }
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).p().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).t("下一步", R.id.top_bar_right_text).setOnClickListener { submitSelection() }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("下一步", R.id.top_bar_right_text).setOnClickListener { submitSelection() }
 
         // Missing extras keep the defaults: images, one item minimum and maximum. Only type 2
         // switches the label to videos.
@@ -48,7 +48,7 @@ class PickerMediaActivity : AdBaseActivity() {
         if (mediaType == 2) {
             mediaLabel = "视频"
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).u(mediaLabel)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle(mediaLabel)
         maxCount = intent.getIntExtra("max", maxCount)
         minCount = intent.getIntExtra("min", minCount)
 
@@ -102,7 +102,7 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun updateEmptyView() {
         // Runs after each load, so the grid and the empty view are never both shown.
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).H()
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
         } else {
             findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "暂无$mediaLabel", null, null, null)
         }

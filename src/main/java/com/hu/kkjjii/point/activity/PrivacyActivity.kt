@@ -17,8 +17,8 @@ class PrivacyActivity : BaseActivity() {
     override fun initViews() {
         val agreement = intent.getIntExtra(EXTRA_TYPE, 0) == 1
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
-        topBar.u(getString(if (agreement) R.string.agreement_title else R.string.privacy_title))
-        topBar.p().setOnClickListener { finish() }
+        topBar.setTitle(getString(if (agreement) R.string.agreement_title else R.string.privacy_title))
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<TextView>(R.id.tvPrivacyContent)
             .setText(if (agreement) R.string.user_agreement_content else R.string.privacy_policy_content)
     }

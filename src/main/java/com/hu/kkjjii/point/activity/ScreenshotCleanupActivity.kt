@@ -22,8 +22,8 @@ import com.hu.kkjjii.point.util.FileNameUtil
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b_2
-import com.qmuiteam.qmui.widget.dialog.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import d.b.a.i_2
 
 class ScreenshotCleanupActivity : AdBaseActivity() {
@@ -47,10 +47,10 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
     private fun updateViewState() {
         val hasItems = adapter.itemCount > 0
         if (hasItems) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).H()
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
             findViewById<QMUIAlphaTextView>(ViewIds.qtvAllCheck).isEnabled = true
         } else {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).L(false, "暂无手机截图", null, null, null)
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "暂无手机截图", null, null, null)
             findViewById<QMUIAlphaTextView>(ViewIds.qtvAllCheck).isEnabled = false
             // Resets the label, because the check listener may not run again once the list becomes
             // empty.
@@ -90,7 +90,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
     }
 
     private fun showPermissionRationale() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).L(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权", object : View.OnClickListener {
+        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权", object : View.OnClickListener {
             override fun onClick(view: View?) {
                 i_2.l(this@ScreenshotCleanupActivity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
             }
@@ -103,8 +103,8 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).u("手机截图")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).p().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("手机截图")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
@@ -193,9 +193,9 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
     /**
      * Holds no state, so one shared instance serves every dialog.
      */
-    private class CancelDeleteListener: c_2.b_2 {
+    private class CancelDeleteListener: QMUIDialogAction.ActionListener {
 
-        override fun a(dialog: b_2?, index: Int) {
+        override fun onClick(dialog: QMUIDialog?, index: Int) {
             dialog!!.dismiss()
         }
 
@@ -207,16 +207,16 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
     private inner class DeleteConfirmRunnable: Runnable {
 
         override fun run() {
-            val builder = b_2.a(this@ScreenshotCleanupActivity)
-            builder.C("确定删除吗？")
-            builder.c("取消", CancelDeleteListener.CANCEL_LISTENER)
-            builder.c("确定", ConfirmDeleteListener())
-            builder.w()
+            val builder = QMUIDialog.MessageDialogBuilder(this@ScreenshotCleanupActivity)
+            builder.setMessage("确定删除吗？")
+            builder.addAction("取消", CancelDeleteListener.CANCEL_LISTENER)
+            builder.addAction("确定", ConfirmDeleteListener())
+            builder.show()
         }
 
-        private inner class ConfirmDeleteListener: c_2.b_2 {
+        private inner class ConfirmDeleteListener: QMUIDialogAction.ActionListener {
 
-            override fun a(dialog: b_2?, index: Int) {
+            override fun onClick(dialog: QMUIDialog?, index: Int) {
                 dialog!!.dismiss()
 
                 // The progress text is shown before the worker thread starts, so it is visible for

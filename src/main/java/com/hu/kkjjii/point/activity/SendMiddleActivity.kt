@@ -10,8 +10,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.hu.kkjjii.point.R
 import com.hu.kkjjii.point.c.AdBaseActivity
 import com.hu.kkjjii.point.entity.MediaModel
-import com.qmuiteam.qmui.widget.dialog.b_2
-import com.qmuiteam.qmui.widget.dialog.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.android.synthetic.main.activity_send_middle.*
 import org.jetbrains.anko.startActivity
 import java.lang.reflect.Method
@@ -29,7 +29,7 @@ class SendMiddleActivity : AdBaseActivity() {
     }
 
     override fun initViews() {
-        topBar.p().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         btnImage.setOnClickListener {
             PickerMediaActivity.launchWithMax(
                 this@SendMiddleActivity,
@@ -86,22 +86,22 @@ class SendMiddleActivity : AdBaseActivity() {
             println("isApClose")
             // Only shown while the hotspot is off. The second action opens the system tethering
             // screen.
-            val builder = b_2.a(this)
-                .C("未开启热点，建议开启热点传输，以免产生不必要的流量费用！")
-                .c("取消", CancelDialogListener)
-                .c(
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+                .setMessage("未开启热点，建议开启热点传输，以免产生不必要的流量费用！")
+                .addAction("取消", CancelDialogListener)
+                .addAction(
                     "去开热点",
                     OpenHotspotSettingsListener(this, apOpen, method)
                 )
-            builder.w()
+            builder.show()
         }
     }
 
     private fun showHotspotEnabledTip() {
-        b_2.a(this)
-            .C("热点已开启，建议关闭移动数据，以免产生不必要的流量费用！")
-            .c("知道了", DismissDialogListener)
-            .w()
+        QMUIDialog.MessageDialogBuilder(this)
+            .setMessage("热点已开启，建议关闭移动数据，以免产生不必要的流量费用！")
+            .addAction("知道了", DismissDialogListener)
+            .show()
     }
 
     /**
@@ -139,15 +139,15 @@ class SendMiddleActivity : AdBaseActivity() {
     }
 
     private object CancelDialogListener :
-        c_2.b_2 {
-        override fun a(dialog: b_2, index: Int) {
+        QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }
 
     private object DismissDialogListener :
-        c_2.b_2 {
-        override fun a(dialog: b_2, index: Int) {
+        QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }
@@ -161,8 +161,8 @@ class SendMiddleActivity : AdBaseActivity() {
         var apOpen: Boolean,
         val method: Method
     ) :
-        c_2.b_2 {
-        override fun a(dialog: b_2, index: Int) {
+        QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
             val intent = Intent(Intent.ACTION_MAIN)
             intent.addCategory(Intent.CATEGORY_DEFAULT)

@@ -40,8 +40,8 @@ public final class SettingActivity extends BaseActivity {
 
    @Override
    protected void initView() {
-      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).u("我的");
-      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).setTitle("我的");
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             SettingActivity.this.finish();

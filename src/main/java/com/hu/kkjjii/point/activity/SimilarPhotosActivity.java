@@ -20,8 +20,8 @@ import com.hu.kkjjii.point.util.FileNameUtil;
 import com.hu.kkjjii.point.util.TransferState;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,26 +117,26 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
    }
 
    private final void showPermissionDialog() {
-      b_2.a builder = new b_2.a(this);
-      builder.u(false);
-      builder.t(false);
-      builder.C("未授予访问存储权限，无法访问本地照片！是否去授权？");
+      QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+      builder.setCanceledOnTouchOutside(false);
+      builder.setCancelable(false);
+      builder.setMessage("未授予访问存储权限，无法访问本地照片！是否去授权？");
       // Declining closes the screen, because it cannot work without storage access.
-      builder.c("取消", new c_2.b_2() {
+      builder.addAction("取消", new QMUIDialogAction.ActionListener() {
          @Override
-         public final void a(b_2 dialog, int index) {
+         public final void onClick(QMUIDialog dialog, int index) {
             dialog.dismiss();
             SimilarPhotosActivity.this.finish();
          }
       });
-      builder.c("去授权", new c_2.b_2() {
+      builder.addAction("去授权", new QMUIDialogAction.ActionListener() {
          @Override
-         public final void a(b_2 dialog, int index) {
+         public final void onClick(QMUIDialog dialog, int index) {
             dialog.dismiss();
             d.b.a.i_2.l(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
          }
       });
-      builder.w();
+      builder.show();
    }
 
    /**
@@ -186,8 +186,8 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
    @Override
    @SuppressLint({"SetTextI18n"})
    protected void initView() {
-      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).u("相似照片");
-      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).setTitle("相似照片");
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             SimilarPhotosActivity.this.finish();
@@ -286,12 +286,12 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
       ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).post(new Runnable() {
          @Override
          public final void run() {
-            b_2.a builder = new b_2.a(SimilarPhotosActivity.this);
-            builder.C("确定删除吗？");
-            builder.c("取消", DismissDialogListener.INSTANCE);
-            builder.c("确定", new c_2.b_2() {
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SimilarPhotosActivity.this);
+            builder.setMessage("确定删除吗？");
+            builder.addAction("取消", DismissDialogListener.INSTANCE);
+            builder.addAction("确定", new QMUIDialogAction.ActionListener() {
                @Override
-               public final void a(b_2 dialog, int index) {
+               public final void onClick(QMUIDialog dialog, int index) {
                   dialog.dismiss();
                   SimilarPhotosActivity.showProgressMessage(SimilarPhotosActivity.this, "删除中...");
                   (new Thread(new Runnable() {
@@ -332,7 +332,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
                   })).start();
                }
             });
-            builder.w();
+            builder.show();
          }
       });
    }

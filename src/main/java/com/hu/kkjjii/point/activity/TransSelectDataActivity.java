@@ -42,13 +42,13 @@ public final class TransSelectDataActivity extends AdBaseActivity {
 
    @Override
    protected void initView() {
-      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             TransSelectDataActivity.this.finish();
          }
       });
-      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).u("选择数据");
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).setTitle("选择数据");
       // The banner container must exist in activity_trans_select_data, or the cast receives null.
       this.showBannerAd((FrameLayout)this.findViewCached(ViewIds.bannerContainer));
       ((QMUIAlphaImageButton)this.findViewCached(ViewIds.selectButton)).setOnClickListener(EmptyClickListener.INSTANCE);

@@ -11,8 +11,8 @@ import com.hu.kkjjii.point.entity.MediaModel
 import com.hu.kkjjii.point.entity.event.SendFileEvent
 import com.hu.kkjjii.point.entity.event.TransmissionType
 import com.hu.kkjjii.point.util.TransferState
-import com.qmuiteam.qmui.widget.dialog.b_2
-import com.qmuiteam.qmui.widget.dialog.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.android.synthetic.main.activity_transmission.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -32,7 +32,7 @@ class TransmissionActivity : AdBaseActivity() {
     override fun initViews() {
         // false from here until onDestroy sets it back to true.
         TransferState.isDestroyed = false
-        topBar.p().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         recycler_transmission.layoutManager = LinearLayoutManager(this)
         (recycler_transmission.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         showBannerAd(contentFrame)
@@ -79,17 +79,17 @@ class TransmissionActivity : AdBaseActivity() {
             }
         }
         // Dismissing the dialog also closes this screen.
-        b_2.a(this)
-            .C(errorMessage)
-            .c("知道了", object : c_2.b_2 {
-                override fun a(dialog: b_2, index: Int) {
+        QMUIDialog.MessageDialogBuilder(this)
+            .setMessage(errorMessage)
+            .addAction("知道了", object : QMUIDialogAction.ActionListener {
+                override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     finish()
                 }
             })
-            .u(false)
-            .t(false)
-            .w()
+            .setCanceledOnTouchOutside(false)
+            .setCancelable(false)
+            .show()
     }
 
     /**
@@ -100,8 +100,8 @@ class TransmissionActivity : AdBaseActivity() {
         // Existing non-empty list and address take precedence over the intent extras.
         if (!TransferState.mediaList.isNullOrEmpty() && !TransferState.address.isNullOrEmpty()) {
             when (TransferState.transmissionType) {
-                1 -> topBar.u("图片")
-                2 -> topBar.u("视频")
+                1 -> topBar.setTitle("图片")
+                2 -> topBar.setTitle("视频")
             }
             return 2
         }
@@ -116,7 +116,7 @@ class TransmissionActivity : AdBaseActivity() {
             )
             when (TransferState.transmissionType) {
                 1 -> {
-                    topBar.u("图片")
+                    topBar.setTitle("图片")
                     val mediaModels = intent.getParcelableArrayListExtra<MediaModel>("transmissionData")
                     if (!mediaModels.isNullOrEmpty()) {
                         // Cleared first so items from an earlier transfer do not stay in the list.
@@ -127,7 +127,7 @@ class TransmissionActivity : AdBaseActivity() {
                     errorMessage = "图片错误！"
                 }
                 2 -> {
-                    topBar.u("视频")
+                    topBar.setTitle("视频")
                     val mediaModels = intent.getParcelableArrayListExtra<MediaModel>("transmissionData")
                     if (!mediaModels.isNullOrEmpty()) {
                         TransferState.mediaList.clear()

@@ -125,25 +125,25 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
      * to i_2.l.
      */
     private final void showStoragePermissionDialog() {
-        com.qmuiteam.qmui.widget.dialog.b_2.a builder = new com.qmuiteam.qmui.widget.dialog.b_2.a(this);
-        builder.C("\u672a\u6388\u4e88\u5b58\u50a8\u6743\u9650\uff0c\u65e0\u6cd5\u8fdb\u884c\u63a5\u6536\uff01\u662f\u5426\u9700\u8981\u53bb\u6388\u6743\uff1f");
-        builder.u(false);
-        builder.t(false);
-        builder.c("\u53d6\u6d88", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+        builder.setMessage("\u672a\u6388\u4e88\u5b58\u50a8\u6743\u9650\uff0c\u65e0\u6cd5\u8fdb\u884c\u63a5\u6536\uff01\u662f\u5426\u9700\u8981\u53bb\u6388\u6743\uff1f");
+        builder.setCanceledOnTouchOutside(false);
+        builder.setCancelable(false);
+        builder.addAction("\u53d6\u6d88", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 WaitingConnectionActivity.this.finish();
             }
         });
-        builder.c("\u53bb\u6388\u6743", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        builder.addAction("\u53bb\u6388\u6743", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 i_2.l(WaitingConnectionActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
-        builder.w();
+        builder.show();
     }
     
     /**
@@ -173,20 +173,20 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
             // repeated connectivity broadcasts from stacking several copies of this dialog.
             if ("0.0.0.0".equals(ip) && !this.dialogShown) {
                 this.dialogShown = true;
-                com.qmuiteam.qmui.widget.dialog.b_2.a dialogBuilder = new com.qmuiteam.qmui.widget.dialog.b_2.a(this);
-                dialogBuilder.C("\u8bf7\u8fde\u63a5\u53d1\u9001\u8bbe\u5907\u70ed\u70b9\u6216\u5728\u540c\u4e00\u65e0\u7ebf\u7f51\u7edc\u4e0b\uff0c\u5426\u5219\u65e0\u6cd5\u4f20\u8f93\uff01");
-                dialogBuilder.u(false);
-                dialogBuilder.t(false);
-                dialogBuilder.c("\u77e5\u9053\u4e86", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder dialogBuilder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+                dialogBuilder.setMessage("\u8bf7\u8fde\u63a5\u53d1\u9001\u8bbe\u5907\u70ed\u70b9\u6216\u5728\u540c\u4e00\u65e0\u7ebf\u7f51\u7edc\u4e0b\uff0c\u5426\u5219\u65e0\u6cd5\u4f20\u8f93\uff01");
+                dialogBuilder.setCanceledOnTouchOutside(false);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.addAction("\u77e5\u9053\u4e86", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                     @Override
-                    public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+                    public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                         // Clearing the flag lets the warning appear again on a later network
                         // change.
                         WaitingConnectionActivity.setDialogShown(WaitingConnectionActivity.this, false);
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.w();
+                dialogBuilder.show();
             }
 
         }
@@ -202,7 +202,7 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
         // Cleared when the page starts; onDestroy sets it back to true.
         TransferState.waitingPageClosed = false;
         QMUITopBarLayout topBar = (QMUITopBarLayout)this.findViewCached(ViewIds.topBar);
-        topBar.p().setOnClickListener(new View.OnClickListener() {
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WaitingConnectionActivity.this.finish();

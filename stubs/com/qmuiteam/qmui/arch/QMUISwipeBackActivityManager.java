@@ -1,4 +1,4 @@
-// Stand-in for QMUI's swipe-back activity manager init (d): keeps the stack of live activities, in the
+// Stand-in for QMUI's QMUISwipeBackActivityManager: keeps the stack of live activities, in the
 // order they were created. The app's own BaseActivity does the swipe-back gesture itself; nothing reads
 // the stack yet.
 package com.qmuiteam.qmui.arch;
@@ -10,15 +10,15 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class g_2 implements Application.ActivityLifecycleCallbacks {
+public final class QMUISwipeBackActivityManager implements Application.ActivityLifecycleCallbacks {
     private final List<Activity> stack = new ArrayList<>();
 
-    private g_2() {
+    private QMUISwipeBackActivityManager() {
     }
 
     /** Registers a stack keeper on the application (App.onCreate calls this once). */
-    public static void d(Application application) {
-        application.registerActivityLifecycleCallbacks(new g_2());
+    public static void init(Application application) {
+        application.registerActivityLifecycleCallbacks(new QMUISwipeBackActivityManager());
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for QMUI's QMUIDialog with its message builder (a): an android.app.Dialog holding a message
+// Stand-in for QMUI's QMUIDialog with its MessageDialogBuilder: an android.app.Dialog holding a message
 // TextView above a row of flat Buttons; clicking button i calls its listener with (dialog, i).
 package com.qmuiteam.qmui.widget.dialog;
 
@@ -18,50 +18,49 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 extends Dialog {
+public class QMUIDialog extends Dialog {
 
-    b_2(Context context) {
+    QMUIDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    /** Message dialog builder: C message, c button, t cancelable, u cancel on touch outside, w show. */
-    public static class a {
+    public static class MessageDialogBuilder {
         private final Context context;
         private CharSequence message;
         private final List<CharSequence> buttonTexts = new ArrayList<>();
-        private final List<c_2.b_2> listeners = new ArrayList<>();
+        private final List<QMUIDialogAction.ActionListener> listeners = new ArrayList<>();
         private boolean cancelable = true;
         private boolean canceledOnTouchOutside = true;
 
-        public a(Context context) {
+        public MessageDialogBuilder(Context context) {
             this.context = context;
         }
 
-        public a C(CharSequence message) {
+        public MessageDialogBuilder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        public a c(CharSequence text, c_2.b_2 listener) {
+        public MessageDialogBuilder addAction(CharSequence text, QMUIDialogAction.ActionListener listener) {
             buttonTexts.add(text);
             listeners.add(listener);
             return this;
         }
 
-        public a t(boolean cancelable) {
+        public MessageDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public a u(boolean canceledOnTouchOutside) {
+        public MessageDialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
         /** Builds the dialog, shows it and returns it. */
-        public b_2 w() {
-            final b_2 dialog = new b_2(context);
+        public QMUIDialog show() {
+            final QMUIDialog dialog = new QMUIDialog(context);
             float density = context.getResources().getDisplayMetrics().density;
             int pad = Math.round(24 * density);
 
@@ -88,7 +87,7 @@ public class b_2 extends Dialog {
             content.addView(buttonRow, rowParams);
             for (int i = 0; i < buttonTexts.size(); i++) {
                 final int index = i;
-                final c_2.b_2 listener = listeners.get(i);
+                final QMUIDialogAction.ActionListener listener = listeners.get(i);
                 Button button = new Button(context);
                 button.setText(buttonTexts.get(i));
                 button.setAllCaps(false);
@@ -96,7 +95,7 @@ public class b_2 extends Dialog {
                 button.setTextColor(0xFF2D7BF2);
                 button.setMinWidth(0);
                 button.setMinimumWidth(0);
-                button.setOnClickListener(v -> listener.a(dialog, index));
+                button.setOnClickListener(v -> listener.onClick(dialog, index));
                 buttonRow.addView(button);
             }
 
