@@ -57,7 +57,7 @@ class CompressVidActivity : AdBaseActivity(), CompressTask.CompressCallback {
         }
         videos = vids
         adapter = CompressAdapter(videos)
-        adapter.Q { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             loadVideo(position)
         }
         recycler_compress_vid.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

@@ -111,7 +111,7 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun loadImages() {
         AppUtils.queryImages(this, object : AppUtils.MediaLoadCallback {
             override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
-                adapter.M(mediaList)
+                adapter.setList(mediaList)
                 updateEmptyView()
             }
         })
@@ -120,7 +120,7 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun loadVideos() {
         AppUtils.queryVideos(this, object : AppUtils.MediaLoadCallback {
             override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
-                adapter.M(mediaList)
+                adapter.setList(mediaList)
                 updateEmptyView()
             }
         })

@@ -79,7 +79,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
                         object : AppUtils.MediaLoadCallback {
                             override fun onLoaded(imgModels: ArrayList<MediaModel?>)  {
                                 list.addAll(imgModels)
-                                adapter.M(list)
+                                adapter.setList(list)
                                 updateViewState()
                             }
                         }
@@ -229,7 +229,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
             private inner class DeleteFilesTask: Runnable {
                 private inner class RemoveItemTask(private val model: MediaModel): Runnable {
                     override fun run() {
-                        adapter.J(model)
+                        adapter.remove(model)
                     }
                 }
 

@@ -6,7 +6,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.ViewIds;
 import com.hu.kkjjii.point.adapter.SettingMenuAdapter;
@@ -55,9 +56,9 @@ public final class SettingActivity extends BaseActivity {
       icons.add(R.mipmap.icon_set_privacy_policy);
       icons.add(R.mipmap.icon_set_user_agreement);
       SettingMenuAdapter menuAdapter = new SettingMenuAdapter(icons);
-      menuAdapter.Q(new d_2() {
+      menuAdapter.setOnItemClickListener(new OnItemClickListener() {
          @Override
-         public final void c(com.chad.library.a.a.a<?, ?> baseAdapter, View view, int position) {
+         public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
             if (position != 0) {
                if (position != 1) {
                   if (position != 2) {

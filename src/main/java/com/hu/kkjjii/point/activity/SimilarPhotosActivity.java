@@ -149,7 +149,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
       layout = (LinearLayout)this.findViewCached(ViewIds.llSimilarPhotos);
       layout.setVisibility(0);
       SimilarPhotosAdapter photosAdapter = this.adapter;
-      photosAdapter.M(TransferState.similarPhotos);
+      photosAdapter.setList(TransferState.similarPhotos);
       TextView emptyView = (TextView)this.findViewCached(ViewIds.tvEmpty);
       photosAdapter = this.adapter;
       int visibility = 0;

@@ -3,8 +3,8 @@ package com.hu.kkjjii.point.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.entity.MediaModel;
 
@@ -14,14 +14,14 @@ import java.util.ArrayList;
  * Horizontal strip of the videos being compressed: thumbnail, name and the row's progress
  * ("N%", "完成" at 100, "失败" at -100).
  */
-public class CompressAdapter extends a<MediaModel, b> {
+public class CompressAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
 
     public CompressAdapter(ArrayList<MediaModel> videos) {
         super(R.layout.item_compress, videos);
     }
 
     @Override
-    protected void convert(b holder, MediaModel item) {
+    protected void convert(BaseViewHolder holder, MediaModel item) {
         ImageView thumb = holder.getView(R.id.iv_compress_thumb);
         int size = thumb.getResources().getDisplayMetrics().widthPixels / 4;
         thumb.setImageBitmap(PicPagerAdapter.thumbnail(item.getPath(), size));

@@ -3,8 +3,8 @@ package com.hu.kkjjii.point.adapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.entity.LargeFileModel;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * kept in a list the screen reads (and iterates on a worker thread while deleting), so it is a
  * copy-on-write list.
  */
-public class LargeFileAdapter extends a<LargeFileModel, b> {
+public class LargeFileAdapter extends BaseQuickAdapter<LargeFileModel, BaseViewHolder> {
 
     /** Called with true when every row is checked, false otherwise, whenever the checks change. */
     public interface CheckChangeListener {
@@ -38,7 +38,7 @@ public class LargeFileAdapter extends a<LargeFileModel, b> {
     }
 
     @Override
-    protected void convert(b holder, LargeFileModel item) {
+    protected void convert(BaseViewHolder holder, LargeFileModel item) {
         ((TextView) holder.getView(R.id.tv_large_file_name)).setText(item.getName());
         ((TextView) holder.getView(R.id.tv_large_file_path)).setText(item.getPath());
         ((TextView) holder.getView(R.id.tv_large_file_size)).setText(item.getSize());
@@ -76,7 +76,7 @@ public class LargeFileAdapter extends a<LargeFileModel, b> {
                 checkModels.add(model);
             }
         }
-        M(copy);
+        setList(copy);
         notifyCheckChanged();
     }
 
@@ -87,7 +87,7 @@ public class LargeFileAdapter extends a<LargeFileModel, b> {
 
     /** Removes the model's row; the checked list is left to the caller. */
     public void removeModel(LargeFileModel model) {
-        J(model);
+        remove(model);
     }
 
     /** Checks or unchecks every row. */

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.entity.MediaModel;
 
@@ -19,7 +19,7 @@ import java.util.Map;
  * Grid of pictures or videos to pick from. A tap toggles the item, up to maxCount items; the
  * selection is kept in the order it was made.
  */
-public class MediaAdapter extends a<MediaModel, b> {
+public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
     private final int maxCount;
     private final ArrayList<MediaModel> selected = new ArrayList<>();
 
@@ -33,7 +33,7 @@ public class MediaAdapter extends a<MediaModel, b> {
      * others are dropped from the selection.
      */
     @Override
-    public void M(Collection<? extends MediaModel> list) {
+    public void setList(Collection<? extends MediaModel> list) {
         Map<String, MediaModel> byPath = new HashMap<>();
         for (MediaModel model : list) {
             model.setChecked(false);
@@ -49,11 +49,11 @@ public class MediaAdapter extends a<MediaModel, b> {
         }
         selected.clear();
         selected.addAll(kept);
-        super.M(list);
+        super.setList(list);
     }
 
     @Override
-    protected void convert(b holder, MediaModel item) {
+    protected void convert(BaseViewHolder holder, MediaModel item) {
         ImageView thumb = holder.getView(R.id.iv_media_thumb);
         int size = thumb.getResources().getDisplayMetrics().widthPixels / 4;
         thumb.setImageBitmap(PicPagerAdapter.thumbnail(item.getPath(), size));

@@ -3,8 +3,8 @@ package com.hu.kkjjii.point.adapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.entity.MediaModel;
 import com.hu.kkjjii.point.util.TransferState;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The rows are the same model objects the sender updates; the list itself is copied, because the
  * sender clears TransferState.mediaList when it is done while this screen still shows them.
  */
-public class MediaAdapter2 extends a<MediaModel, b> {
+public class MediaAdapter2 extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
 
     public MediaAdapter2() {
         super(R.layout.item_media2, TransferState.mediaList == null
@@ -24,7 +24,7 @@ public class MediaAdapter2 extends a<MediaModel, b> {
     }
 
     @Override
-    protected void convert(b holder, MediaModel item) {
+    protected void convert(BaseViewHolder holder, MediaModel item) {
         ((TextView) holder.getView(R.id.tv_media2_name)).setText(item.getName());
         ((TextView) holder.getView(R.id.tv_media2_size)).setText(item.getSize());
         int progress = item.getProgress();

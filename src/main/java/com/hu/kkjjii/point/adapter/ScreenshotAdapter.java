@@ -2,8 +2,8 @@ package com.hu.kkjjii.point.adapter;
 
 import android.widget.ImageView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.entity.MediaModel;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Grid of screenshots with a check mark each. The checked models are a copy-on-write list: the
  * screen iterates it on a worker thread while rows are removed on the UI thread.
  */
-public class ScreenshotAdapter extends a<MediaModel, b> {
+public class ScreenshotAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
 
     public interface CheckChangeListener {
         /** bChecked: every row checked; count and size (bytes) of the checked ones. */
@@ -38,7 +38,7 @@ public class ScreenshotAdapter extends a<MediaModel, b> {
 
     /** Replaces the items; screenshots that were checked before, matched by path, stay checked. */
     @Override
-    public void M(Collection<? extends MediaModel> list) {
+    public void setList(Collection<? extends MediaModel> list) {
         Set<String> checkedPaths = new HashSet<>();
         for (MediaModel model : checkModels) {
             checkedPaths.add(model.getPath());
@@ -50,21 +50,21 @@ public class ScreenshotAdapter extends a<MediaModel, b> {
                 checkModels.add(model);
             }
         }
-        super.M(list);
+        super.setList(list);
         notifyCheckChanged();
     }
 
     /** Removes the row, and the model from the checked list. */
     @Override
-    public void J(MediaModel item) {
-        super.J(item);
+    public void remove(MediaModel item) {
+        super.remove(item);
         if (checkModels.remove(item)) {
             notifyCheckChanged();
         }
     }
 
     @Override
-    protected void convert(b holder, MediaModel item) {
+    protected void convert(BaseViewHolder holder, MediaModel item) {
         ImageView thumb = holder.getView(R.id.iv_screenshot_thumb);
         int size = thumb.getResources().getDisplayMetrics().widthPixels / 4;
         thumb.setImageBitmap(PicPagerAdapter.thumbnail(item.getPath(), size));

@@ -3,8 +3,8 @@ package com.hu.kkjjii.point.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hu.kkjjii.point.R;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Settings menu rows: the icon given for each position and its fixed title. SettingActivity
  * dispatches a tap by position in this order.
  */
-public class SettingMenuAdapter extends a<Integer, b> {
+public class SettingMenuAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     private static final String[] TITLES = {"关于我们", "给点意见", "隐私政策", "用户协议"};
 
     public SettingMenuAdapter(ArrayList<Integer> icons) {
@@ -21,7 +21,7 @@ public class SettingMenuAdapter extends a<Integer, b> {
     }
 
     @Override
-    protected void convert(b holder, Integer icon) {
+    protected void convert(BaseViewHolder holder, Integer icon) {
         ((ImageView) holder.getView(R.id.iv_menu_icon)).setImageResource(icon);
         int position = holder.getLayoutPosition();
         ((TextView) holder.getView(R.id.tv_menu_title)).setText(

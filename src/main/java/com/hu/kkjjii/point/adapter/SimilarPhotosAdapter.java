@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.entity.MediaModel;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * One row per group of look-alike pictures, shown side by side with a check mark each. The check
  * state is the models' own checked flag, so it survives a refill with the same groups.
  */
-public class SimilarPhotosAdapter extends a<List<MediaModel>, b> {
+public class SimilarPhotosAdapter extends BaseQuickAdapter<List<MediaModel>, BaseViewHolder> {
 
     public interface OnSelectionChangeListener {
         /** count and size (bytes) of the checked pictures. */
@@ -43,19 +43,19 @@ public class SimilarPhotosAdapter extends a<List<MediaModel>, b> {
      * updates them for the next refill too.
      */
     @Override
-    public void M(Collection<? extends List<MediaModel>> list) {
+    public void setList(Collection<? extends List<MediaModel>> list) {
         ArrayList<List<MediaModel>> groups = new ArrayList<>();
         for (List<MediaModel> group : list) {
             if (group != null && group.size() >= 2) {
                 groups.add(group);
             }
         }
-        super.M(groups);
+        super.setList(groups);
         notifySelectionChanged();
     }
 
     @Override
-    protected void convert(b holder, List<MediaModel> group) {
+    protected void convert(BaseViewHolder holder, List<MediaModel> group) {
         ((TextView) holder.getView(R.id.tv_similar_count)).setText(group.size() + "张相似照片");
         LinearLayout container = holder.getView(R.id.ll_similar_group);
         container.removeAllViews();

@@ -1,14 +1,14 @@
 // Stand-in for BRVAH's BaseViewHolder: a RecyclerView.ViewHolder that finds row views by id.
-package com.chad.library.a.a;
+package com.chad.library.adapter.base.viewholder;
 
 import android.view.View;
 
 import androidx.annotation.IdRes;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class b extends RecyclerView.ViewHolder {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
 
-    public b(View view) {
+    public BaseViewHolder(View view) {
         super(view);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for BRVAH's BaseQuickAdapter: a RecyclerView adapter over a list, one row layout, rows bound
-// by convert; M replaces the list, J removes an item, Q sets the row click listener.
-package com.chad.library.a.a;
+// by convert.
+package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,18 +10,19 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public abstract class a<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class BaseQuickAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final int layoutResId;
     protected List<T> mData;
-    private d_2 itemClickListener;
+    private OnItemClickListener itemClickListener;
 
-    public a(@LayoutRes int layoutResId, List<T> data) {
+    public BaseQuickAdapter(@LayoutRes int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.mData = data != null ? data : new ArrayList<T>();
     }
@@ -31,7 +32,7 @@ public abstract class a<T, VH extends RecyclerView.ViewHolder> extends RecyclerV
     }
 
     /** Replaces all items with those of list. */
-    public void M(Collection<? extends T> list) {
+    public void setList(Collection<? extends T> list) {
         if (list != mData) {
             mData.clear();
             if (list != null) {
@@ -42,7 +43,7 @@ public abstract class a<T, VH extends RecyclerView.ViewHolder> extends RecyclerV
     }
 
     /** Removes item, if present. */
-    public void J(T item) {
+    public void remove(T item) {
         int position = mData.indexOf(item);
         if (position >= 0) {
             mData.remove(position);
@@ -51,7 +52,7 @@ public abstract class a<T, VH extends RecyclerView.ViewHolder> extends RecyclerV
     }
 
     /** Sets the listener called when a row is clicked. */
-    public void Q(d_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 
@@ -69,7 +70,7 @@ public abstract class a<T, VH extends RecyclerView.ViewHolder> extends RecyclerV
 
     @SuppressWarnings("unchecked")
     protected VH createBaseViewHolder(View view) {
-        return (VH) new b(view);
+        return (VH) new BaseViewHolder(view);
     }
 
     @NonNull
@@ -85,7 +86,7 @@ public abstract class a<T, VH extends RecyclerView.ViewHolder> extends RecyclerV
             holder.itemView.setOnClickListener(v -> {
                 int clicked = holder.getBindingAdapterPosition();
                 if (clicked != RecyclerView.NO_POSITION && itemClickListener != null) {
-                    itemClickListener.c(this, v, clicked);
+                    itemClickListener.onItemClick(this, v, clicked);
                 }
             });
         }
