@@ -20,8 +20,8 @@ import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
-import d.b.a.c_2;
-import d.b.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
 
     private void showPermissionTip() {
         ((QMUIEmptyView) findViewCached(ViewIds.qev_empty)).show(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权",
-                v -> i_2.l(LargeFileCleanupActivity.this,
+                v -> XXPermissions.startPermissionActivity(LargeFileCleanupActivity.this,
                         "android.permission.MANAGE_EXTERNAL_STORAGE"));
     }
 
@@ -153,11 +153,11 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         ((RecyclerView) findViewCached(ViewIds.recycler_large_file)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) findViewCached(ViewIds.recycler_large_file)).setAdapter(adapter);
 
-        i_2 permissions = i_2.m(this);
-        permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissions.h(new c_2() {
+        XXPermissions permissions = XXPermissions.with(this);
+        permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissions.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> granted, boolean all) {
+            public void onGranted(List<String> granted, boolean all) {
                 // The scan starts only when every requested permission is granted; any partial
                 // grant or denial shows the tip.
                 if (all) {
@@ -168,7 +168,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
             }
 
             @Override
-            public void b(List<String> denied, boolean never) {
+            public void onDenied(List<String> denied, boolean never) {
                 showPermissionTip();
             }
         });
@@ -181,7 +181,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         super.onResumeCheck();
         // Rescans on every resume while permission is held, so returning from the settings screen
         // fills the list.
-        if (i_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             startScan();
         }
     }

@@ -23,8 +23,8 @@ import com.hu.kkjjii.point.util.AppUtils
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import d.b.a.c_2
-import d.b.a.i_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.util.UUID
 
 class PickerMediaActivity : AdBaseActivity() {
@@ -62,12 +62,12 @@ class PickerMediaActivity : AdBaseActivity() {
 
         showBannerAd(findViewById<FrameLayout>(ViewIds.contentFrame))
 
-        val permissions = i_2.m(this)
-        permissions.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val permissions = XXPermissions.with(this)
+        permissions.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         // Loads by type only when the first callback reports all permissions; every other outcome
         // shows the grant prompt instead of an empty grid.
-        permissions.h(object : c_2 {
-            override fun a(permissions: List<String>, all: Boolean) {
+        permissions.request(object : OnPermissionCallback {
+            override fun onGranted(permissions: List<String>, all: Boolean) {
                 if (all) {
                     if (mediaType == 1) {
                         loadImages()
@@ -79,7 +79,7 @@ class PickerMediaActivity : AdBaseActivity() {
                 }
             }
 
-            override fun b(permissions: List<String>, never: Boolean) {
+            override fun onDenied(permissions: List<String>, never: Boolean) {
                 showPermissionPrompt()
             }
         })
@@ -89,7 +89,7 @@ class PickerMediaActivity : AdBaseActivity() {
         super.loadOnStart()
         // Reloads on every start while storage access is already granted, so the grid refreshes
         // after returning to the screen. The loading view stays until updateEmptyView replaces it.
-        if (i_2.d(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
             if (mediaType == 1) {
                 loadImages()
@@ -148,7 +148,7 @@ class PickerMediaActivity : AdBaseActivity() {
 
     private fun showPermissionPrompt() {
         findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "未授予访问存储权限，无法访问本地" + mediaLabel + "！", "", "去授权", View.OnClickListener { v: View? ->
-            i_2.l(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            XXPermissions.startPermissionActivity(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         })
     }
 

@@ -24,7 +24,7 @@ import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import d.b.a.i_2
+import com.hjq.permissions.XXPermissions
 
 class ScreenshotCleanupActivity : AdBaseActivity() {
 
@@ -92,7 +92,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
     private fun showPermissionRationale() {
         findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权", object : View.OnClickListener {
             override fun onClick(view: View?) {
-                i_2.l(this@ScreenshotCleanupActivity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                XXPermissions.startPermissionActivity(this@ScreenshotCleanupActivity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
             }
         })
     }
@@ -137,10 +137,10 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
         val anim = findViewById<RecyclerView>(ViewIds.recyclerScreenshot).itemAnimator as SimpleItemAnimator
         anim.supportsChangeAnimations = false
 
-        val permissionRequest = i_2.m(this)
-        permissionRequest.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        permissionRequest.h(object : d.b.a.c_2 {
-            override fun a(permissions: List<String>, bAllGranted: Boolean) {
+        val permissionRequest = XXPermissions.with(this)
+        permissionRequest.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        permissionRequest.request(object : com.hjq.permissions.OnPermissionCallback {
+            override fun onGranted(permissions: List<String>, bAllGranted: Boolean) {
                 if (bAllGranted) {
                     loadScreenshots()
                 } else {
@@ -148,7 +148,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
                 }
             }
 
-            override fun b(permissions: List<String>, bDoNotAskAgain: Boolean) {
+            override fun onDenied(permissions: List<String>, bDoNotAskAgain: Boolean) {
                 showPermissionRationale()
             }
         })
@@ -158,12 +158,12 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
     }
 
     /**
-     * Runs on every resume when i_2.d returns true, so the list is rebuilt after leaving and
+     * Runs on every resume when XXPermissions.isGranted returns true, so the list is rebuilt after leaving and
      * returning to the page.
      */
     override fun onPageResume() {
         super.onPageResume()
-        if (i_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             loadScreenshots()
         }
     }

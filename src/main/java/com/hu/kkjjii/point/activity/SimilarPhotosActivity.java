@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.opencv.android.i_2;
+import org.opencv.android.OpenCVLoader;
 
 /**
  * Asks for storage access, loads OpenCV, shows the similar photos held in TransferState, and
@@ -41,9 +41,9 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
    /**
     * Only status 0 is handled here; every other status goes to the base callback.
     */
-   private final org.opencv.android.b_2 openCvCallback = new org.opencv.android.b_2(this) {
+   private final org.opencv.android.BaseLoaderCallback openCvCallback = new org.opencv.android.BaseLoaderCallback(this) {
       @Override
-      public void b(int status) {
+      public void onManagerConnected(int status) {
          if (status == 0) {
             System.out.println("OpenCV loaded successfully");
             int loadStatus = TransferState.loadSimilarPhotosStatus;
@@ -62,7 +62,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
                SimilarPhotosActivity.showSimilarPhotosResult(SimilarPhotosActivity.this);
             }
          } else {
-            super.b(status);
+            super.onManagerConnected(status);
          }
 
       }
@@ -106,12 +106,12 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
     * through OpenCV Manager, asking for version "3.0.0".
     */
    private final void initOpenCv() {
-      if (!i_2.b()) {
+      if (!OpenCVLoader.initDebug()) {
          System.out.println("Internal OpenCV library not found. Using OpenCV manger for initialization");
-         i_2.a("3.0.0", this, this.openCvCallback);
+         OpenCVLoader.initAsync("3.0.0", this, this.openCvCallback);
       } else {
          System.out.println("OpenCV library found inside package. Using it!");
-         this.openCvCallback.b(0);
+         this.openCvCallback.onManagerConnected(0);
       }
 
    }
@@ -133,7 +133,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
          @Override
          public final void onClick(QMUIDialog dialog, int index) {
             dialog.dismiss();
-            d.b.a.i_2.l(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+            com.hjq.permissions.XXPermissions.startPermissionActivity(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
          }
       });
       builder.show();
@@ -230,11 +230,11 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
       });
       // OpenCV is started only when every requested permission is granted. A partial grant or a
       // denial shows the permission dialog.
-      d.b.a.i_2 permissionRequest = d.b.a.i_2.m(this);
-      permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-      permissionRequest.h(new d.b.a.c_2() {
+      com.hjq.permissions.XXPermissions permissionRequest = com.hjq.permissions.XXPermissions.with(this);
+      permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+      permissionRequest.request(new com.hjq.permissions.OnPermissionCallback() {
          @Override
-         public void a(List<String> grantedPermissions, boolean allGranted) {
+         public void onGranted(List<String> grantedPermissions, boolean allGranted) {
             if (allGranted) {
                SimilarPhotosActivity.startOpenCv(SimilarPhotosActivity.this);
             } else {
@@ -244,7 +244,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
          }
 
          @Override
-         public void b(List<String> deniedPermissions, boolean never) {
+         public void onDenied(List<String> deniedPermissions, boolean never) {
             SimilarPhotosActivity.promptPermission(SimilarPhotosActivity.this);
          }
       });
@@ -273,7 +273,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
    @Override
    protected void checkPermission() {
       super.checkPermission();
-      if (d.b.a.i_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+      if (com.hjq.permissions.XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
          this.initOpenCv();
       } else {
          this.showPermissionDialog();

@@ -22,7 +22,7 @@ import com.hu.kkjjii.point.entity.event.ReceiveFileEvent;
 import com.hu.kkjjii.point.util.TransferState;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import d.b.a.i_2;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +122,7 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
     
     /**
      * Cancel closes the page. The other button dismisses the dialog and passes the permission name
-     * to i_2.l.
+     * to XXPermissions.startPermissionActivity.
      */
     private final void showStoragePermissionDialog() {
         com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
@@ -140,7 +140,7 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
             @Override
             public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
-                i_2.l(WaitingConnectionActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                XXPermissions.startPermissionActivity(WaitingConnectionActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
         builder.show();
@@ -211,11 +211,11 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
         // Besides the banner, this may also show a full-screen ad (see
         // AdBaseActivity.showInterstitial).
         this.showBannerAd((FrameLayout)this.findViewCached(ViewIds.contentFrame));
-        i_2 permissionRequest = i_2.m(this);
-        permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionRequest.h(new d.b.a.c_2() {
+        XXPermissions permissionRequest = XXPermissions.with(this);
+        permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissionRequest.request(new com.hjq.permissions.OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     WaitingConnectionActivity.onPermissionGranted(WaitingConnectionActivity.this);
                 } else {
@@ -225,10 +225,10 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
             }
 
             @Override
-            public void b(List<String> permissions, boolean never) {
+            public void onDenied(List<String> permissions, boolean never) {
                 // The interface's default handling runs first, then the same dialog as on partial
                 // grant.
-                d.b.a.c_2.super.b(permissions, never);
+                com.hjq.permissions.OnPermissionCallback.super.onDenied(permissions, never);
                 WaitingConnectionActivity.onPermissionDenied(WaitingConnectionActivity.this);
             }
         });
@@ -237,7 +237,7 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
     @Override
     protected void checkPermissionAndStart() {
         super.checkPermissionAndStart();
-        if (i_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.startConnection();
         } else {
             this.showStoragePermissionDialog();

@@ -2,7 +2,7 @@ package com.hu.kkjjii.point.util;
 
 import android.app.Activity;
 
-import d.b.a.i_2;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * Runs an action once the given permissions are held: granted, the callback runs; not granted, the
@@ -18,10 +18,10 @@ public final class PermissionUtil {
     }
 
     public static void request(Activity activity, PermissionCallback callback, String... permissions) {
-        if (i_2.d(activity, permissions)) {
+        if (XXPermissions.isGranted(activity, permissions)) {
             callback.onGranted();
         } else {
-            i_2.l(activity, permissions);
+            XXPermissions.startPermissionActivity(activity, permissions);
         }
     }
 

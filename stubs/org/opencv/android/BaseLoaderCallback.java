@@ -1,5 +1,5 @@
 /*
- * Stand-in for OpenCV's base loader callback (BaseLoaderCallback, shrunk names): b(status) with 0 means
+ * Stand-in for OpenCV's base loader callback (BaseLoaderCallback): onManagerConnected(status) with 0 means
  * OpenCV is ready, which subclasses handle; any other status shows an error that closes the screen.
  */
 package org.opencv.android;
@@ -9,14 +9,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-public class b_2 {
+public class BaseLoaderCallback {
     private final Context context;
 
-    public b_2(Context context) {
+    public BaseLoaderCallback(Context context) {
         this.context = context;
     }
 
-    public void b(int status) {
+    public void onManagerConnected(int status) {
         if (status == 0) {
             return;
         }

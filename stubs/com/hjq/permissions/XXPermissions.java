@@ -1,7 +1,8 @@
-// Stand-in for XXPermissions: m(context) starts a request, g adds permissions, h checks them and answers
-// the callback at once (no system prompt: storage access is given on the settings screen that l opens).
+// Stand-in for XXPermissions: with(context) starts a request, permission adds permissions, request checks them
+// and answers the callback at once (no system prompt: storage access is given on the settings screen that
+// startPermissionActivity opens).
 // The storage permissions count as granted when Environment.isExternalStorageManager() (Android 11+).
-package d.b.a;
+package com.hjq.permissions;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,28 +22,28 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class i_2 {
+public final class XXPermissions {
     private static final List<String> STORAGE = Arrays.asList(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
 
-    private i_2(Context context) {
+    private XXPermissions(Context context) {
         this.context = context;
     }
 
-    public static i_2 m(Context context) {
-        return new i_2(context);
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
     }
 
-    public i_2 g(String... permissions) {
+    public XXPermissions permission(String... permissions) {
         this.permissions.addAll(Arrays.asList(permissions));
         return this;
     }
 
-    /** Calls a(all, true) when every permission is granted, otherwise b(denied, false). */
-    public void h(c_2 callback) {
+    /** Calls onGranted(all, true) when every permission is granted, otherwise onDenied(denied, false). */
+    public void request(OnPermissionCallback callback) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (!isGranted(context, permission)) {
@@ -50,13 +51,13 @@ public final class i_2 {
             }
         }
         if (denied.isEmpty()) {
-            callback.a(new ArrayList<>(permissions), true);
+            callback.onGranted(new ArrayList<>(permissions), true);
         } else {
-            callback.b(denied, false);
+            callback.onDenied(denied, false);
         }
     }
 
-    public static boolean d(Context context, String... permissions) {
+    public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
             if (!isGranted(context, permission)) {
                 return false;
@@ -69,7 +70,7 @@ public final class i_2 {
      * Opens the system screen where the permissions are given: "all files access" for the storage
      * permissions (Android 11+), else the app's details page.
      */
-    public static void l(Context context, String... permissions) {
+    public static void startPermissionActivity(Context context, String... permissions) {
         Uri uri = Uri.parse("package:" + context.getPackageName());
         boolean storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && !Collections.disjoint(STORAGE, Arrays.asList(permissions));
@@ -95,7 +96,7 @@ public final class i_2 {
                     : Environment.isExternalStorageManager();
         }
         if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            return d(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            return isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for OpenCV's loader (OpenCVLoader, shrunk names): b() loads the OpenCV library served by
- * org.bytedeco (its org.opencv.* classes are the real ones); a() would load through the OpenCV
+ * Stand-in for OpenCV's loader (OpenCVLoader): initDebug() loads the OpenCV library served by
+ * org.bytedeco (its org.opencv.* classes are the real ones); initAsync() would load through the OpenCV
  * Manager app, which does not exist here, so it reports the load status to the callback instead.
  */
 package org.opencv.android;
@@ -10,11 +10,11 @@ import android.content.Context;
 import org.bytedeco.javacpp.Loader;
 import org.bytedeco.opencv.opencv_java;
 
-public class i_2 {
+public class OpenCVLoader {
     private static boolean loaded;
 
     /** Loads the bundled library; true when OpenCV is usable. */
-    public static synchronized boolean b() {
+    public static synchronized boolean initDebug() {
         if (!loaded) {
             try {
                 Loader.load(opencv_java.class);
@@ -27,12 +27,12 @@ public class i_2 {
     }
 
     /**
-     * Calls callback.b with 0 when the library is loaded, otherwise 255 (initialisation failed);
+     * Calls callback.onManagerConnected with 0 when the library is loaded, otherwise 255 (initialisation failed);
      * returns whether it is loaded.
      */
-    public static boolean a(String version, Context context, b_2 callback) {
-        boolean ok = b();
-        callback.b(ok ? 0 : 255);
+    public static boolean initAsync(String version, Context context, BaseLoaderCallback callback) {
+        boolean ok = initDebug();
+        callback.onManagerConnected(ok ? 0 : 255);
         return ok;
     }
 }
