@@ -25,13 +25,12 @@ import com.hu.kkjjii.point.c.AdSdkManager;
 import com.hu.kkjjii.point.c.ScreenUtils;
 import com.hu.kkjjii.point.base.BaseActivity;
 import com.hu.kkjjii.point.entity.AdConfigModel;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import i.f.i.o;
-import i.f.i.q;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpNoBodyParam;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.Map;
@@ -150,14 +149,14 @@ public class LauncherActivity extends BaseActivity {
 
         // The lookup key is the version string that fetchAppConfig stored from the "appName"
         // entry.
-        q request = o.n("api/queryConfigByKey"); // 判断广告是否需要开启
+        RxHttpNoBodyParam request = RxHttp.get("api/queryConfigByKey"); // 判断广告是否需要开启
 
         // 参数
-        request.q("key", AdConfig.getVersion());
+        request.add("key", AdConfig.getVersion());
 
-        ((f_2) request.b(AdConfigModel.class)
-                .g(h_2.c(this)))
-                .a(new DisposableObserver<AdConfigModel>() {
+        request.asClass(AdConfigModel.class)
+                .as(RxLife.asOnMain(this))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
 
@@ -591,14 +590,14 @@ public class LauncherActivity extends BaseActivity {
     private void fetchAppConfig() {
 
         // The app-level config is keyed by the package name.
-        q request = o.n("api/queryConfigByKey");
+        RxHttpNoBodyParam request = RxHttp.get("api/queryConfigByKey");
 
         // 参数
-        request.q("key", "com.hu.kkjjii.point");
+        request.add("key", "com.hu.kkjjii.point");
 
-        ((f_2) request.b(AdConfigModel.class)
-                .g(h_2.c(this)))
-                .a(new DisposableObserver<AdConfigModel>() {
+        request.asClass(AdConfigModel.class)
+                .as(RxLife.asOnMain(this))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
                         if (model.getCode() == 200) {

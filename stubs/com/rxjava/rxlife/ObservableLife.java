@@ -1,4 +1,4 @@
-// Stand-in for rxlife's ObservableLife (shrunk name f_2; a = subscribe): subscribes with results on the main thread;
+// Stand-in for rxlife's ObservableLife: subscribe subscribes with results on the main thread;
 // once the LifecycleOwner is destroyed the subscription is disposed and nothing more is delivered.
 package com.rxjava.rxlife;
 
@@ -19,11 +19,11 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.schedulers.Schedulers;
 
-public final class f_2<T> {
+public final class ObservableLife<T> {
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
 
-    f_2(Observable<T> upstream, LifecycleOwner owner) {
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
     }
@@ -34,7 +34,7 @@ public final class f_2<T> {
     }
 
     /** Call on the main thread (the lifecycle is watched from there). */
-    public void a(Observer<? super T> observer) {
+    public void subscribe(Observer<? super T> observer) {
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
