@@ -17,7 +17,7 @@ import lib.common.config.LibraryConfig;
 
 import org.litepal.LitePal;
 
-import support.multidex.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 /**
  * Keeps a static reference to itself so code without a Context can reach it.
@@ -72,7 +72,7 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs here, before onCreate and everything it initializes.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override
