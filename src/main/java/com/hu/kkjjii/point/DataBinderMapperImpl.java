@@ -1,7 +1,5 @@
 package com.hu.kkjjii.point;
 
-import android.util.SparseIntArray;
-
 import androidx.databinding.DataBinderMapper;
 
 import java.util.ArrayList;
@@ -11,10 +9,6 @@ import java.util.List;
  * Registers the data-binding mappers of the two libraries the app depends on.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-    static {
-        new SparseIntArray(0);
-    }
-
     @Override
     public List<DataBinderMapper> collectDependencies() {
         // Capacity 2 matches the two mappers added below.

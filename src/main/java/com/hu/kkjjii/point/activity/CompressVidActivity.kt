@@ -112,7 +112,7 @@ class CompressVidActivity : AdBaseActivity(), CompressTask.CompressCallback {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
         sb_quality.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
@@ -125,7 +125,7 @@ class CompressVidActivity : AdBaseActivity(), CompressTask.CompressCallback {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
         qib_save.setOnClickListener {

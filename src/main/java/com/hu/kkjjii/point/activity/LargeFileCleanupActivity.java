@@ -146,8 +146,8 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("大文件清理");
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((v) -> finish());
         adapter = new LargeFileAdapter(new ArrayList<>());
-        adapter.setCheckChangeListener((isCheck) -> {
-            findViewCached(ViewIds.qtv_all_check).setSelected(isCheck);
+        adapter.setCheckChangeListener((allChecked) -> {
+            findViewCached(ViewIds.qtv_all_check).setSelected(allChecked);
             ((QMUIAlphaTextView) findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables(null, loadDrawable(findViewCached(ViewIds.qtv_all_check).isSelected() ? R.mipmap.ic_all_check_t : R.mipmap.ic_all_check_f), null, null);
         });
         ((RecyclerView) findViewCached(ViewIds.recycler_large_file)).setLayoutManager(new LinearLayoutManager(this));

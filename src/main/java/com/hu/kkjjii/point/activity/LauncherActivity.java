@@ -190,9 +190,7 @@ public class LauncherActivity extends BaseActivity {
 
                                 // 控制广告级别
 
-                                int vacation = model.getVacation();
-
-                                AdConfig.adLevel = vacation;
+                                AdConfig.adLevel = model.getVacation();
 
                                 // Status "0" overrides the server level and forces level 0 with
                                 // the highest limits.
@@ -626,13 +624,11 @@ public class LauncherActivity extends BaseActivity {
 
                                 // 控制广告级别
 
-                                int vacation = model.getVacation();
+                                AdConfig.adLevel = model.getVacation();
 
-                                AdConfig.adLevel = vacation;
+                                String status = map.get("status");
 
-                                String vacationString = map.get("status");
-
-                                if ("0".equals(vacationString)) {
+                                if ("0".equals(status)) {
 
                                     AdConfig.adLevel = 0;
                                     AdConfig.fullScreenLimit = 10;

@@ -58,7 +58,7 @@ class PickerMediaActivity : AdBaseActivity() {
         val mediaRecyclerView = findViewById<RecyclerView>(ViewIds.recyclerPickerMedia)
         mediaRecyclerView.layoutManager = GridLayoutManager(this, 4)
         mediaRecyclerView.adapter = adapter
-        (mediaRecyclerView.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
+        (mediaRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         showBannerAd(findViewById<FrameLayout>(ViewIds.contentFrame))
 
@@ -147,7 +147,7 @@ class PickerMediaActivity : AdBaseActivity() {
     }
 
     private fun showPermissionPrompt() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "未授予访问存储权限，无法访问本地" + mediaLabel + "！", "", "去授权", View.OnClickListener { v: View? ->
+        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "未授予访问存储权限，无法访问本地" + mediaLabel + "！", "", "去授权", View.OnClickListener {
             XXPermissions.startPermissionActivity(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         })
     }
@@ -171,8 +171,7 @@ class PickerMediaActivity : AdBaseActivity() {
             // Each call registers a fresh launcher with its own handler, so every launch reports
             // to the listener passed in that call.
             // Registered without a lifecycle: registering after the activity has started throws.
-            val launcher = activity.activityResultRegistry.register(UUID.randomUUID().toString(), contract, callback)
-            launcher.launch(intent)
+            activity.activityResultRegistry.register(UUID.randomUUID().toString(), contract, callback).launch(intent)
         }
 
         fun launchWithMax(activity: ComponentActivity?, type: Int, maxCount: Int, listener: OnMediaPickedListener?) {
@@ -181,12 +180,7 @@ class PickerMediaActivity : AdBaseActivity() {
         }
 
         // Hands a non-empty picked list back to the listener
-        private class ActivityResultHandler(listener: OnMediaPickedListener?) : ActivityResultCallback<ActivityResult> {
-            private val listener: OnMediaPickedListener?
-
-            init {
-                this.listener = listener
-            }
+        private class ActivityResultHandler(private val listener: OnMediaPickedListener?) : ActivityResultCallback<ActivityResult> {
 
             override fun onActivityResult(result: ActivityResult) {
                 // A cancelled picker or a result without data never reaches the listener.

@@ -24,6 +24,7 @@ import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 
 class ScreenshotCleanupActivity : AdBaseActivity() {
@@ -64,7 +65,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
         // A fresh list per call, so results from an earlier load are never carried into this one.
         val list: ArrayList<MediaModel?> = ArrayList()
         AppUtils.loadMedia(
-            this@ScreenshotCleanupActivity,
+            this,
             App.getContext().getScreenshotPath(1),
             true,
             object : AppUtils.MediaLoadCallback {
@@ -110,8 +111,8 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
 
         adapter = ScreenshotAdapter(ArrayList())
         adapter.setCheckChangeListener(object : ScreenshotAdapter.CheckChangeListener {
-            override fun onCheckChanged(bChecked: Boolean, count: Int, size: Long) {
-                findViewById<TextView>(ViewIds.qtvAllCheck).isSelected = bChecked
+            override fun onCheckChanged(allChecked: Boolean, count: Int, size: Long) {
+                findViewById<TextView>(ViewIds.qtvAllCheck).isSelected = allChecked
                 if (findViewById<TextView>(ViewIds.qtvAllCheck).isSelected) {
                     findViewById<QMUIAlphaTextView>(ViewIds.qtvAllCheck).setCompoundDrawables(null, loadDrawableWithBounds(R.mipmap.ic_all_check_t), null, null)
                 } else {
@@ -134,21 +135,20 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
         findViewById<RecyclerView>(ViewIds.recyclerScreenshot).adapter = adapter
         // The cast requires the default animator. Turning off change animations stops checked
         // items from flickering when they are rebound.
-        val anim = findViewById<RecyclerView>(ViewIds.recyclerScreenshot).itemAnimator as SimpleItemAnimator
-        anim.supportsChangeAnimations = false
+        (findViewById<RecyclerView>(ViewIds.recyclerScreenshot).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         val permissionRequest = XXPermissions.with(this)
         permissionRequest.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        permissionRequest.request(object : com.hjq.permissions.OnPermissionCallback {
-            override fun onGranted(permissions: List<String>, bAllGranted: Boolean) {
-                if (bAllGranted) {
+        permissionRequest.request(object : OnPermissionCallback {
+            override fun onGranted(permissions: List<String>, all: Boolean) {
+                if (all) {
                     loadScreenshots()
                 } else {
                     showPermissionRationale()
                 }
             }
 
-            override fun onDenied(permissions: List<String>, bDoNotAskAgain: Boolean) {
+            override fun onDenied(permissions: List<String>, never: Boolean) {
                 showPermissionRationale()
             }
         })
@@ -195,8 +195,8 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
      */
     private class CancelDeleteListener: QMUIDialogAction.ActionListener {
 
-        override fun onClick(dialog: QMUIDialog?, index: Int) {
-            dialog!!.dismiss()
+        override fun onClick(dialog: QMUIDialog, index: Int) {
+            dialog.dismiss()
         }
 
         companion object {
@@ -216,8 +216,8 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
 
         private inner class ConfirmDeleteListener: QMUIDialogAction.ActionListener {
 
-            override fun onClick(dialog: QMUIDialog?, index: Int) {
-                dialog!!.dismiss()
+            override fun onClick(dialog: QMUIDialog, index: Int) {
+                dialog.dismiss()
 
                 // The progress text is shown before the worker thread starts, so it is visible for
                 // the whole deletion.
@@ -238,8 +238,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
                  * instead of touching the adapter here.
                  */
                 override fun run() {
-                    val list = adapter.checkModels
-                    for (model in list) {
+                    for (model in adapter.checkModels) {
                         AppUtils.deleteFile(this@ScreenshotCleanupActivity, model.path)
                         this@ScreenshotCleanupActivity.runOnUiThread(RemoveItemTask(model))
                     }

@@ -79,21 +79,21 @@ class SendMiddleActivity : AdBaseActivity() {
         method.isAccessible = true
         // The same Method is passed to the dialog listener, so the state can be read again after
         // the tethering settings screen closes without a second lookup.
-        var apOpen: Boolean = method.invoke(wifiManager) as Boolean
+        val apOpen = method.invoke(wifiManager) as Boolean
         if (apOpen) {
             println("isApOpen")
         } else {
             println("isApClose")
             // Only shown while the hotspot is off. The second action opens the system tethering
             // screen.
-            val builder = QMUIDialog.MessageDialogBuilder(this)
+            QMUIDialog.MessageDialogBuilder(this)
                 .setMessage("未开启热点，建议开启热点传输，以免产生不必要的流量费用！")
                 .addAction("取消", CancelDialogListener)
                 .addAction(
                     "去开热点",
                     OpenHotspotSettingsListener(this, apOpen, method)
                 )
-            builder.show()
+                .show()
         }
     }
 
@@ -168,11 +168,10 @@ class SendMiddleActivity : AdBaseActivity() {
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             // Explicit component naming the Settings app's tethering activity by class name,
             // started with ACTION_MAIN and CATEGORY_DEFAULT.
-            val cn = ComponentName(
+            intent.component = ComponentName(
                 "com.android.settings",
                 "com.android.settings.Settings\$TetherSettingsActivity"
             )
-            intent.component = cn
             activity.activityResultRegistry.register(
                 UUID.randomUUID().toString(),
                 ActivityResultContracts.StartActivityForResult(),

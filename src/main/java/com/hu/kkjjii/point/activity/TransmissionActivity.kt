@@ -53,7 +53,7 @@ class TransmissionActivity : AdBaseActivity() {
     fun doSendFileEvent(event: SendFileEvent) {
         // A position other than -1 is a single row update and returns without a dialog. Only
         // SUCCESS or a failure with position -1 reaches the dialog below.
-        val errorMessage = when (event.type) {
+        val message = when (event.type) {
             TransmissionType.SENDING -> {
                 mediaAdapter.notifyItemChanged(event.position)
                 recycler_transmission.scrollToPosition(event.position)
@@ -80,7 +80,7 @@ class TransmissionActivity : AdBaseActivity() {
         }
         // Dismissing the dialog also closes this screen.
         QMUIDialog.MessageDialogBuilder(this)
-            .setMessage(errorMessage)
+            .setMessage(message)
             .addAction("知道了", object : QMUIDialogAction.ActionListener {
                 override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()

@@ -23,7 +23,7 @@ public class LargeFileAdapter extends BaseQuickAdapter<LargeFileModel, BaseViewH
 
     /** Called with true when every row is checked, false otherwise, whenever the checks change. */
     public interface CheckChangeListener {
-        void onCheckChanged(boolean isCheck);
+        void onCheckChanged(boolean allChecked);
     }
 
     private final List<LargeFileModel> checkModels = new CopyOnWriteArrayList<>();

@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ScreenshotAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
 
     public interface CheckChangeListener {
-        /** bChecked: every row checked; count and size (bytes) of the checked ones. */
-        void onCheckChanged(boolean bChecked, int count, long size);
+        /** allChecked: every row checked; count and size (bytes) of the checked ones. */
+        void onCheckChanged(boolean allChecked, int count, long size);
     }
 
     private final List<MediaModel> checkModels = new CopyOnWriteArrayList<>();

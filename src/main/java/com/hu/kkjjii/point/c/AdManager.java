@@ -215,7 +215,7 @@ public class AdManager {
             }
 
             @Override
-            public void onFullScreenVideoCached(TTFullScreenVideoAd fullScreenAd) {
+            public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
             }
         });
     }
@@ -257,20 +257,20 @@ public class AdManager {
                 //设置Banner广告行为监听
                 ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
 
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String msg, int code) {
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         //渲染成功、将广告view添加到广告容器内
                         if (bannerContainer != null) {
                             // Previous content is cleared so repeated renders never stack banners.
@@ -334,8 +334,7 @@ public class AdManager {
         // Only counter 0 asks the user. Cancel leaves the counter at 0 and posts no close event,
         // so the next call asks again.
         if(AdConfig.fullScreenCounter == 0) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            AlertDialog adDialog = builder
+            AlertDialog adDialog = new AlertDialog.Builder(activity)
                     .setTitle("提示")
                     .setMessage("观看广告可以解锁所有功能哦！")
                     .setIcon(R.mipmap.ic_launcher)

@@ -162,7 +162,7 @@ public final class AppUtils {
         }
         boolean deleted = FileNameUtil.deleteFile(path);
         try {
-            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+            context.getContentResolver().delete(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
                     MediaStore.MediaColumns.DATA + "=?", new String[]{path});
         } catch (RuntimeException e) {
             // The store may refuse rows of other apps; it drops them itself once the file is gone.
