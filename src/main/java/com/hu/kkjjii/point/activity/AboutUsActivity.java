@@ -29,13 +29,12 @@ public final class AboutUsActivity extends BaseActivity {
         ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).setTitle("关于我们");
         ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Back goes through onBackPressed, so any back handling in the base class applies.
                 AboutUsActivity.this.onBackPressed();
             }
         });
-        TextView tv_app_version = (TextView)this._$_findCachedViewById(ViewIds.tvAppVersion);
-        tv_app_version.setText("V1.1");
+        ((TextView)this._$_findCachedViewById(ViewIds.tvAppVersion)).setText("V1.1");
     }
     
     // Looks up a view by id once and caches it

@@ -1,5 +1,6 @@
 package com.hu.kkjjii.point.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -39,7 +40,7 @@ public final class CompressPicActivity extends AdBaseActivity {
     /**
      * Defaults stay in effect until the matching seek bar reports a change.
      */
-    private float pixelScale = (float)0.5;
+    private float pixelScale = 0.5F;
     private int quality = 50;
     /**
      * format and suffix must change together so file extensions match the encoder.
@@ -59,7 +60,7 @@ public final class CompressPicActivity extends AdBaseActivity {
     /**
      * Static accessors used by the background compression runnable.
      */
-    public static final ArrayList getPictures(CompressPicActivity activity) {
+    public static final ArrayList<MediaModel> getPictures(CompressPicActivity activity) {
         return activity.pictures;
     }
 
@@ -97,7 +98,7 @@ public final class CompressPicActivity extends AdBaseActivity {
         ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).setTitle("图片压缩");
         ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 CompressPicActivity.this.finish();
             }
         });
@@ -109,19 +110,17 @@ public final class CompressPicActivity extends AdBaseActivity {
             Iterator<MediaModel> iterator = this.pictures.iterator();
 
             while (iterator.hasNext()) {
-                MediaModel it = iterator.next();
-                String path = it.getPath();
-                mediaBeans.add(new PathMediaItem(path));
+                MediaModel picture = iterator.next();
+                mediaBeans.add(new PathMediaItem(picture.getPath()));
             }
 
             PicPagerAdapter pagerAdapter = new PicPagerAdapter(this, mediaBeans);
             ViewPager2 pager = (ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic);
             pager.setAdapter(pagerAdapter);
-            ((ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic)).registerOnPageChangeCallback(this.pageChangeListener);
-            ViewPager2 pagerForLimit = (ViewPager2)this._$_findCachedViewById(ViewIds.vp2CompressPic);
+            pager.registerOnPageChangeCallback(this.pageChangeListener);
             // The list is non-empty here, so the limit is at least 1; this keeps every page
             // created.
-            pagerForLimit.setOffscreenPageLimit(pagerAdapter.getItemCount());
+            pager.setOffscreenPageLimit(pagerAdapter.getItemCount());
             // Fills the labels for the first page, since the callback is not relied on for the
             // initial state.
             this.showPictureInfo(0);
@@ -187,9 +186,9 @@ public final class CompressPicActivity extends AdBaseActivity {
         });
         ((RadioGroup)this._$_findCachedViewById(ViewIds.rgFormat)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(RadioGroup it, int id) {
+            public final void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any other checked id leaves the current format and suffix unchanged.
-                switch(id) {
+                switch(checkedId) {
                     case R.id.rb_format1:
                         CompressPicActivity.this.format = Bitmap.CompressFormat.JPEG;
                         CompressPicActivity.this.suffix = ".jpg";
@@ -203,14 +202,14 @@ public final class CompressPicActivity extends AdBaseActivity {
         });
         ((QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.qibSave)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Compression starts only after the permission is granted.
                 PermissionUtil.request(CompressPicActivity.this, new PermissionUtil.PermissionCallback() {
                     @Override
                     public final void onGranted() {
                         CompressPicActivity.startCompress(CompressPicActivity.this);
                     }
-                }, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                }, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             }
         });
     }
@@ -220,11 +219,9 @@ public final class CompressPicActivity extends AdBaseActivity {
         // mid-compression.
         SeekBar seekBar = (SeekBar)this._$_findCachedViewById(ViewIds.sbPixel);
         seekBar.setEnabled(false);
-        seekBar = (SeekBar)this._$_findCachedViewById(ViewIds.sbPixel);
         seekBar.setAlpha(0.5F);
         seekBar = (SeekBar)this._$_findCachedViewById(ViewIds.sbQuality);
         seekBar.setEnabled(false);
-        seekBar = (SeekBar)this._$_findCachedViewById(ViewIds.sbQuality);
         seekBar.setAlpha(0.5F);
         QMUIAlphaImageButton saveButton = (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.qibSave);
         saveButton.setEnabled(false);
@@ -237,13 +234,12 @@ public final class CompressPicActivity extends AdBaseActivity {
                 Iterator<MediaModel> iterator = pictureList.iterator();
 
                 while(iterator.hasNext()) {
-                    MediaModel it = iterator.next();
+                    MediaModel picture = iterator.next();
                     StringBuilder builder = new StringBuilder();
-                    App app = App.getContext();
                     // Every output gets a freshly generated file name, so source files are never
                     // overwritten.
-                    String fileName = builder.append(app.getPicturesPath()).append("/").append(FileNameUtil.createFileName()).append(CompressPicActivity.getSuffix(CompressPicActivity.this)).toString();
-                    ImageCompressUtil.compress(it.getPath(), CompressPicActivity.getPixelScale(CompressPicActivity.this), CompressPicActivity.getFormat(CompressPicActivity.this), CompressPicActivity.getQuality(CompressPicActivity.this), fileName);
+                    String fileName = builder.append(App.getContext().getPicturesPath()).append("/").append(FileNameUtil.createFileName()).append(CompressPicActivity.getSuffix(CompressPicActivity.this)).toString();
+                    ImageCompressUtil.compress(picture.getPath(), CompressPicActivity.getPixelScale(CompressPicActivity.this), CompressPicActivity.getFormat(CompressPicActivity.this), CompressPicActivity.getQuality(CompressPicActivity.this), fileName);
                     AppUtils.refreshMedia(CompressPicActivity.this, fileName);
                 }
 

@@ -1,7 +1,6 @@
 package com.hu.kkjjii.point.activity;
 
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hu.kkjjii.point.R;
@@ -28,14 +27,14 @@ public final class FeedbackActivity extends BaseActivity {
         ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).setTitle("给点意见");
         ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Back closes directly with finish() rather than onBackPressed().
                 FeedbackActivity.this.finish();
             }
         });
-        ((TextView)_$_findCachedViewById(ViewIds.tvSubmit)).setOnClickListener(new View.OnClickListener() {
+        _$_findCachedViewById(ViewIds.tvSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", Toast.LENGTH_LONG).show();
                 // The screen closes right after the toast; LENGTH_LONG keeps the message visible
                 // afterwards.

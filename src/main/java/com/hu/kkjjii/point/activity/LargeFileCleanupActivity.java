@@ -1,5 +1,6 @@
 package com.hu.kkjjii.point.activity;
 
+import android.Manifest;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
@@ -95,7 +96,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
     private void showPermissionTip() {
         ((QMUIEmptyView) findViewCached(ViewIds.qev_empty)).show(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权",
                 v -> XXPermissions.startPermissionActivity(LargeFileCleanupActivity.this,
-                        "android.permission.MANAGE_EXTERNAL_STORAGE"));
+                        Manifest.permission.MANAGE_EXTERNAL_STORAGE));
     }
 
     /**
@@ -103,13 +104,13 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
      * UI thread, because it touches the whole external storage tree.
      */
     private void collectLargeFiles(File file) {
-        String[] list = file.list();
+        String[] names = file.list();
         // list() returns null for unreadable directories, so those branches add nothing instead of
         // failing.
-        if (list != null && list.length != 0) {
-            for (String name : list) {
-                File files = new File(file.getAbsolutePath(), name);
-                if (files.isHidden()) {
+        if (names != null && names.length != 0) {
+            for (String name : names) {
+                File child = new File(file.getAbsolutePath(), name);
+                if (child.isHidden()) {
                     continue;
                 }
                 // Dot-prefixed names are skipped as well as isHidden() entries, so hidden folders
@@ -117,17 +118,17 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                 if (name.startsWith(".")) {
                     continue;
                 }
-                if (files.isDirectory()) {
-                    collectLargeFiles(files);
+                if (child.isDirectory()) {
+                    collectLargeFiles(child);
                 } else {
-                    long len = files.length();
+                    long len = child.length();
                     // The threshold is 20 MB: 1024 * 1024 * 20 = 20,971,520 bytes, which still
                     // fits in an int before the long comparison. A file of exactly that size is
                     // included.
                     if (len >= (1024 * 1024) * 20) {
                         LargeFileModel model = new LargeFileModel();
                         model.setName(name);
-                        model.setPath(files.getAbsolutePath());
+                        model.setPath(child.getAbsolutePath());
                         model.setSize(FileNameUtil.formatFileSize(len));
                         models.add(model);
                     }
@@ -154,7 +155,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         ((RecyclerView) findViewCached(ViewIds.recycler_large_file)).setAdapter(adapter);
 
         XXPermissions permissions = XXPermissions.with(this);
-        permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissions.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         permissions.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> granted, boolean all) {
@@ -181,7 +182,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         super.onResumeCheck();
         // Rescans on every resume while permission is held, so returning from the settings screen
         // fills the list.
-        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             startScan();
         }
     }
@@ -191,10 +192,10 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         // The dialog is posted to run on the UI thread, and its count is read when the dialog is
         // built.
         findViewCached(ViewIds.topBar).post(() -> {
-            QMUIDialog.MessageDialogBuilder load = new QMUIDialog.MessageDialogBuilder(this);
-            load.setMessage("确定删除这" + adapter.getCheckModels().size() + "个文件吗？");
-            load.addAction("取消", (dialog, index) -> dialog.dismiss());
-            load.addAction("确定", (dialog, index) -> {
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+            builder.setMessage("确定删除这" + adapter.getCheckModels().size() + "个文件吗？");
+            builder.addAction("取消", (dialog, index) -> dialog.dismiss());
+            builder.addAction("确定", (dialog, index) -> {
                 dialog.dismiss();
                 showLoading("正在删除...");
                 new Thread(() -> {
@@ -202,11 +203,11 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                     // the UI thread.
                     Iterator<LargeFileModel> iterator = adapter.getCheckModels().iterator();
                     while (iterator.hasNext()) {
-                        LargeFileModel next = iterator.next();
+                        LargeFileModel model = iterator.next();
                         // 删除大文件
-                        FileNameUtil.deleteFile(next.getPath());
+                        FileNameUtil.deleteFile(model.getPath());
                         // 更新UI
-                        runOnUiThread(() -> adapter.removeModel(next));
+                        runOnUiThread(() -> adapter.removeModel(model));
                     }
                     // 清除check list
                     adapter.getCheckModels().clear();
@@ -215,7 +216,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                     runOnUiThread(() -> {
                         dismissLoading();
                         reloadList();
-                        showSuccessTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "删除成功~");
+                        showSuccessTip(findViewCached(ViewIds.topBar), "删除成功~");
                         // 还原全选
                         ((QMUIAlphaTextView) findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables(null, loadDrawable(R.mipmap.ic_all_check_f), null, null);
 
@@ -223,7 +224,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                     });
                 }).start();
             });
-            load.show();
+            builder.show();
         });
     }
 
@@ -261,7 +262,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                 // is checked.
                 showAd();
             } else {
-                showErrorTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "未选择文件！");
+                showErrorTip(findViewCached(ViewIds.topBar), "未选择文件！");
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.hu.kkjjii.point.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,7 +13,6 @@ import com.hu.kkjjii.point.c.AdConfig;
 import com.hu.kkjjii.point.c.AdManager;
 import com.hu.kkjjii.point.util.PermissionUtil;
 import com.hu.kkjjii.point.util.TransferState;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
@@ -47,37 +47,37 @@ public final class MainActivity extends AdBaseActivity {
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle(this.getString(R.string.app_name));
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_setting, R.id.qmui_dialog_edit_right_icon).setOnClickListener(settingClickListener);
 
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.receiveButton)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.receiveButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Each button only records itself and triggers the action ad. Navigation happens
                 // in onAdFinished once the ad is done.
-                MainActivity.setSelectedView(MainActivity.this, it);
-                MainActivity.refreshBase(MainActivity.this);
+                MainActivity.setSelectedView(MainActivity.this, view);
+                MainActivity.showActionAd(MainActivity.this);
             }
 
         });
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.sendButton)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.sendButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                MainActivity.setSelectedView(MainActivity.this, it);
-                MainActivity.refreshBase(MainActivity.this);
+            public final void onClick(View view) {
+                MainActivity.setSelectedView(MainActivity.this, view);
+                MainActivity.showActionAd(MainActivity.this);
             }
 
         });
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.largeFileButton)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.largeFileButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                MainActivity.setSelectedView(MainActivity.this, it);
-                MainActivity.refreshBase(MainActivity.this);
+            public final void onClick(View view) {
+                MainActivity.setSelectedView(MainActivity.this, view);
+                MainActivity.showActionAd(MainActivity.this);
             }
 
         });
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.screenshotButton)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.screenshotButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                MainActivity.setSelectedView(MainActivity.this, it);
-                MainActivity.refreshBase(MainActivity.this);
+            public final void onClick(View view) {
+                MainActivity.setSelectedView(MainActivity.this, view);
+                MainActivity.showActionAd(MainActivity.this);
             }
         });
     }
@@ -142,7 +142,7 @@ public final class MainActivity extends AdBaseActivity {
                 // Receive goes to TransmissionActivity when both pending files and a name exist.
                 // If status is not 1 it goes to SendMiddleActivity; otherwise it shows the
                 // "receiving" toast.
-                if (Intrinsics.areEqual(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.receiveButton))) {
+                if (Intrinsics.areEqual(btn, MainActivity.this.findCachedView(ViewIds.receiveButton))) {
 
                     Collection files = TransferState.mediaList;
 
@@ -166,16 +166,16 @@ public final class MainActivity extends AdBaseActivity {
                 } else {
                     // Send goes to WaitingConnectionActivity unless both pending files and a name
                     // exist, in which case it shows the "sending" toast.
-                    if (!Intrinsics.areEqual(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.sendButton))) {
+                    if (!Intrinsics.areEqual(btn, MainActivity.this.findCachedView(ViewIds.sendButton))) {
 
-                        if (Intrinsics.areEqual(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.largeFileButton))) {
+                        if (Intrinsics.areEqual(btn, MainActivity.this.findCachedView(ViewIds.largeFileButton))) {
 
                             AnkoInternals.internalStartActivity(MainActivity.this, LargeFileCleanupActivity.class, new Pair[0]);
                             return;
 
                         }
 
-                        if (Intrinsics.areEqual(btn, (QMUIAlphaImageButton) MainActivity.this.findCachedView(ViewIds.screenshotButton))) {
+                        if (Intrinsics.areEqual(btn, MainActivity.this.findCachedView(ViewIds.screenshotButton))) {
                             AnkoInternals.internalStartActivity(MainActivity.this, ScreenshotCleanupActivity.class, new Pair[0]);
                         }
 
@@ -200,10 +200,9 @@ public final class MainActivity extends AdBaseActivity {
                     toastActivity = MainActivity.getActivity(MainActivity.this);
                     message = "正在发送中，请稍后...";
                 }
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(toastActivity, message, 0).show();
+                Toast.makeText(toastActivity, message, Toast.LENGTH_SHORT).show();
             }
-        }, "android.permission.MANAGE_EXTERNAL_STORAGE");
+        }, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 
     }
 
@@ -233,7 +232,7 @@ public final class MainActivity extends AdBaseActivity {
         return mainActivity.activity;
     }
 
-    public static final void refreshBase(MainActivity mainActivity) {
+    public static final void showActionAd(MainActivity mainActivity) {
         mainActivity.showAd();
     }
 

@@ -80,8 +80,6 @@ public final class SettingActivity extends BaseActivity {
       });
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerMine);
       recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
-      // The second lookup is served from the view cache.
-      recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerMine);
       recyclerView.setAdapter(menuAdapter);
    }
 
@@ -94,9 +92,8 @@ public final class SettingActivity extends BaseActivity {
          this.viewCache = new HashMap();
       }
 
-      View cachedView = (View)this.viewCache.get(id);
-      View view = cachedView;
-      if (cachedView == null) {
+      View view = (View)this.viewCache.get(id);
+      if (view == null) {
          view = this.findViewById(id);
          this.viewCache.put(id, view);
       }

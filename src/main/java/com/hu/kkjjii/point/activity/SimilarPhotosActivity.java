@@ -1,5 +1,6 @@
 package com.hu.kkjjii.point.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +19,8 @@ import com.hu.kkjjii.point.entity.event.LoadSimilarPhotosEvent;
 import com.hu.kkjjii.point.util.AppUtils;
 import com.hu.kkjjii.point.util.FileNameUtil;
 import com.hu.kkjjii.point.util.TransferState;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.OpenCVLoader;
 
 /**
@@ -41,7 +45,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
    /**
     * Only status 0 is handled here; every other status goes to the base callback.
     */
-   private final org.opencv.android.BaseLoaderCallback openCvCallback = new org.opencv.android.BaseLoaderCallback(this) {
+   private final BaseLoaderCallback openCvCallback = new BaseLoaderCallback(this) {
       @Override
       public void onManagerConnected(int status) {
          if (status == 0) {
@@ -70,8 +74,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
    private HashMap viewCache;
 
    public static final SimilarPhotosAdapter getAdapter(SimilarPhotosActivity activity) {
-      SimilarPhotosAdapter photosAdapter = activity.adapter;
-      return photosAdapter;
+      return activity.adapter;
    }
 
    /**
@@ -85,7 +88,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
       activity.showPermissionDialog();
    }
 
-   public static final void refreshAfterDelete(SimilarPhotosActivity activity) {
+   public static final void hideProgress(SimilarPhotosActivity activity) {
       activity.hideLoading();
    }
 
@@ -133,28 +136,26 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
          @Override
          public final void onClick(QMUIDialog dialog, int index) {
             dialog.dismiss();
-            com.hjq.permissions.XXPermissions.startPermissionActivity(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+            XXPermissions.startPermissionActivity(SimilarPhotosActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
          }
       });
       builder.show();
    }
 
    /**
-    * Hides the scan layout (8 is View.GONE) and shows the result layout (0 is View.VISIBLE). The
+    * Hides the scan layout and shows the result layout. The
     * empty text is visible only when the adapter has no items.
     */
    private final void showSimilarPhotos() {
       LinearLayout layout = (LinearLayout)this.findViewCached(ViewIds.llScan);
-      layout.setVisibility(8);
+      layout.setVisibility(View.GONE);
       layout = (LinearLayout)this.findViewCached(ViewIds.llSimilarPhotos);
-      layout.setVisibility(0);
-      SimilarPhotosAdapter photosAdapter = this.adapter;
-      photosAdapter.setList(TransferState.similarPhotos);
+      layout.setVisibility(View.VISIBLE);
+      this.adapter.setList(TransferState.similarPhotos);
       TextView emptyView = (TextView)this.findViewCached(ViewIds.tvEmpty);
-      photosAdapter = this.adapter;
-      int visibility = 0;
-      if (photosAdapter.getItemCount() > 0) {
-         visibility = 8;
+      int visibility = View.VISIBLE;
+      if (this.adapter.getItemCount() > 0) {
+         visibility = View.GONE;
       }
 
       emptyView.setVisibility(visibility);
@@ -173,9 +174,8 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
          this.viewCache = new HashMap();
       }
 
-      View cachedView = (View)this.viewCache.get(id);
-      View view = cachedView;
-      if (cachedView == null) {
+      View view = (View)this.viewCache.get(id);
+      if (view == null) {
          view = this.findViewById(id);
          this.viewCache.put(id, view);
       }
@@ -219,9 +219,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
       this.adapter = photosAdapter;
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerSimilarPhotos);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
-      RecyclerView adapterRecyclerView = (RecyclerView)this.findViewCached(ViewIds.recyclerSimilarPhotos);
-      SimilarPhotosAdapter currentAdapter = this.adapter;
-      adapterRecyclerView.setAdapter(currentAdapter);
+      recyclerView.setAdapter(this.adapter);
       ((QMUIAlphaTextView)this.findViewCached(ViewIds.qtvDelete)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
@@ -230,9 +228,9 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
       });
       // OpenCV is started only when every requested permission is granted. A partial grant or a
       // denial shows the permission dialog.
-      com.hjq.permissions.XXPermissions permissionRequest = com.hjq.permissions.XXPermissions.with(this);
-      permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-      permissionRequest.request(new com.hjq.permissions.OnPermissionCallback() {
+      XXPermissions permissionRequest = XXPermissions.with(this);
+      permissionRequest.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+      permissionRequest.request(new OnPermissionCallback() {
          @Override
          public void onGranted(List<String> grantedPermissions, boolean allGranted) {
             if (allGranted) {
@@ -273,7 +271,7 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
    @Override
    protected void checkPermission() {
       super.checkPermission();
-      if (com.hjq.permissions.XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+      if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
          this.initOpenCv();
       } else {
          this.showPermissionDialog();
@@ -297,18 +295,18 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
                   (new Thread(new Runnable() {
                      @Override
                      public final void run() {
-                        Iterable checkedModels = SimilarPhotosActivity.getAdapter(SimilarPhotosActivity.this).getCheckModel();
-                        Iterator iterator = checkedModels.iterator();
+                        Iterable<MediaModel> checkedModels = SimilarPhotosActivity.getAdapter(SimilarPhotosActivity.this).getCheckModel();
+                        Iterator<MediaModel> iterator = checkedModels.iterator();
 
                         while(iterator.hasNext()) {
-                           MediaModel model = (MediaModel)iterator.next();
+                           MediaModel model = iterator.next();
                            AppUtils.deleteFile(SimilarPhotosActivity.this, model.getPath());
                         }
 
                         SimilarPhotosActivity.this.runOnUiThread(new Runnable() {
                            @Override
                            public final void run() {
-                              SimilarPhotosActivity.refreshAfterDelete(SimilarPhotosActivity.this);
+                              SimilarPhotosActivity.hideProgress(SimilarPhotosActivity.this);
                               // Checked items leave the adapter only after every file has been
                               // processed. The label and button are reset because the selection is
                               // now empty.
@@ -318,11 +316,11 @@ public final class SimilarPhotosActivity extends AdBaseActivity {
                               QMUIAlphaTextView deleteView = (QMUIAlphaTextView)SimilarPhotosActivity.this.findViewCached(ViewIds.qtvDelete);
                               deleteView.setEnabled(false);
                               TextView emptyView = (TextView)SimilarPhotosActivity.this.findViewCached(ViewIds.tvEmpty);
-                              byte visibility;
+                              int visibility;
                               if (SimilarPhotosActivity.getAdapter(SimilarPhotosActivity.this).getItemCount() > 0) {
-                                 visibility = 8;
+                                 visibility = View.GONE;
                               } else {
-                                 visibility = 0;
+                                 visibility = View.VISIBLE;
                               }
 
                               emptyView.setVisibility(visibility);

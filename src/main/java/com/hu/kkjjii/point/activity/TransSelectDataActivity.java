@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import com.hu.kkjjii.point.R;
 import com.hu.kkjjii.point.ViewIds;
 import com.hu.kkjjii.point.c.AdBaseActivity;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.HashMap;
@@ -30,9 +29,8 @@ public final class TransSelectDataActivity extends AdBaseActivity {
          this.viewCache = new HashMap();
       }
 
-      View cachedView = (View)this.viewCache.get(id);
-      View view = cachedView;
-      if (cachedView == null) {
+      View view = (View)this.viewCache.get(id);
+      if (view == null) {
          view = this.findViewById(id);
          this.viewCache.put(id, view);
       }
@@ -51,6 +49,6 @@ public final class TransSelectDataActivity extends AdBaseActivity {
       ((QMUITopBarLayout)this.findViewCached(ViewIds.topBar)).setTitle("选择数据");
       // The banner container must exist in activity_trans_select_data, or the cast receives null.
       this.showBannerAd((FrameLayout)this.findViewCached(ViewIds.bannerContainer));
-      ((QMUIAlphaImageButton)this.findViewCached(ViewIds.selectButton)).setOnClickListener(EmptyClickListener.INSTANCE);
+      this.findViewCached(ViewIds.selectButton).setOnClickListener(EmptyClickListener.INSTANCE);
    }
 }

@@ -1,9 +1,11 @@
 package com.hu.kkjjii.point.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -20,8 +22,12 @@ import com.hu.kkjjii.point.ViewIds;
 import com.hu.kkjjii.point.c.AdBaseActivity;
 import com.hu.kkjjii.point.entity.event.ReceiveFileEvent;
 import com.hu.kkjjii.point.util.TransferState;
+import com.king.zxing.util.CodeUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
 import java.util.HashMap;
@@ -40,27 +46,26 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
     private HashMap viewCache;
     private WifiManager wifiManager;
     /**
-     * The first event swaps the placeholder layout (GONE = 8) for the log view (VISIBLE = 0) and
+     * The first event swaps the placeholder layout (GONE) for the log view (VISIBLE) and
      * clears the text. Later events only append to it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void doReceiveFileEvent(ReceiveFileEvent event) {
         ScrollView scrollView = (ScrollView)findViewCached(ViewIds.waitingScrollView);
-        if (scrollView.getVisibility() != 0) {
+        if (scrollView.getVisibility() != View.VISIBLE) {
             LinearLayout linearLayout = (LinearLayout)findViewCached(ViewIds.waitingLinearLayout);
-            linearLayout.setVisibility(8);
-            ScrollView scrollView1 = (ScrollView)findViewCached(ViewIds.waitingScrollView);
-            scrollView1.setVisibility(0);
+            linearLayout.setVisibility(View.GONE);
+            scrollView.setVisibility(View.VISIBLE);
             TextView textView = (TextView)findViewCached(ViewIds.waitingTextView);
             textView.setText("");
         }
         ((TextView)findViewCached(ViewIds.waitingTextView)).append(event.getInfo());
         ((TextView)findViewCached(ViewIds.waitingTextView)).post(new Runnable() {
             // This is posted so that it runs after layout has measured the appended text;
-            // otherwise fullScroll (130 = FOCUS_DOWN) would stop short of the new last line.
+            // otherwise fullScroll(FOCUS_DOWN) would stop short of the new last line.
             @Override
             public final void run() {
-                ((ScrollView)WaitingConnectionActivity.this.findViewCached(ViewIds.waitingScrollView)).fullScroll(130);
+                ((ScrollView)WaitingConnectionActivity.this.findViewCached(ViewIds.waitingScrollView)).fullScroll(View.FOCUS_DOWN);
             }
         });
     }
@@ -73,16 +78,16 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
         this.connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // This is ConnectivityManager.CONNECTIVITY_ACTION. Every network change re-reads
+                // Every network change re-reads
                 // the address, so the displayed image follows a switch of Wi-Fi or hotspot.
-                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                     WaitingConnectionActivity.refreshIpAddress(WaitingConnectionActivity.this);
                 }
 
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // This is registered only from startConnection. onDestroy unregisters it when the field is
         // non-null.
         this.registerReceiver(this.connectivityReceiver, filter);
@@ -101,17 +106,16 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
         // text, so reopening the page shows earlier output rather than an empty log.
         if (TransferState.status == 1) {
             ScrollView scrollView = (ScrollView)findViewCached(ViewIds.waitingScrollView);
-            if (scrollView.getVisibility() != 0) {
+            if (scrollView.getVisibility() != View.VISIBLE) {
                 LinearLayout linearLayout = (LinearLayout)findViewCached(ViewIds.waitingLinearLayout);
-                linearLayout.setVisibility(8);
-                ScrollView scrollView1 = (ScrollView)findViewCached(ViewIds.waitingScrollView);
-                scrollView1.setVisibility(0);
+                linearLayout.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
                 TextView textView = (TextView)findViewCached(ViewIds.waitingTextView);
                 textView.setText(TransferState.receiveLog);
                 ((TextView)findViewCached(ViewIds.waitingTextView)).post(new Runnable() {
                     @Override
                     public final void run() {
-                        ((ScrollView)WaitingConnectionActivity.this.findViewCached(ViewIds.waitingScrollView)).fullScroll(130);
+                        ((ScrollView)WaitingConnectionActivity.this.findViewCached(ViewIds.waitingScrollView)).fullScroll(View.FOCUS_DOWN);
                     }
                 });
             }
@@ -125,22 +129,22 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
      * to XXPermissions.startPermissionActivity.
      */
     private final void showStoragePermissionDialog() {
-        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
         builder.setMessage("\u672a\u6388\u4e88\u5b58\u50a8\u6743\u9650\uff0c\u65e0\u6cd5\u8fdb\u884c\u63a5\u6536\uff01\u662f\u5426\u9700\u8981\u53bb\u6388\u6743\uff1f");
         builder.setCanceledOnTouchOutside(false);
         builder.setCancelable(false);
-        builder.addAction("\u53d6\u6d88", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+        builder.addAction("\u53d6\u6d88", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 WaitingConnectionActivity.this.finish();
             }
         });
-        builder.addAction("\u53bb\u6388\u6743", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+        builder.addAction("\u53bb\u6388\u6743", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
-                XXPermissions.startPermissionActivity(WaitingConnectionActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                XXPermissions.startPermissionActivity(WaitingConnectionActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             }
         });
         builder.show();
@@ -153,8 +157,7 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
     private final void startServerThread() {
         if (!TransferState.serverStarted) {
             TransferState.serverStarted = true;
-            Thread thread = new Thread(ServerLoop.instance);
-            thread.start();
+            new Thread(ServerLoop.instance).start();
         }
     }
     
@@ -166,20 +169,19 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
             // getIpAddress() 返回小端序的 int，逐字节拼成点分格式
             final String ip = (ipAddress & 255) + "." + (ipAddress >> 8 & 255) + "." + (ipAddress >> 16 & 255) + "." + (ipAddress >> 24 & 255);
 
-            String message = "WaitingConnection: " + ip;
-            System.out.println(message);
-            ((ImageView)this.findViewCached(ViewIds.qrImage)).setImageBitmap(com.king.zxing.util.CodeUtils.createQRCode(ip, 800, ContextCompat.getColor(this, R.color.colorPrimary)));
+            System.out.println("WaitingConnection: " + ip);
+            ((ImageView)this.findViewCached(ViewIds.qrImage)).setImageBitmap(CodeUtils.createQRCode(ip, 800, ContextCompat.getColor(this, R.color.colorPrimary)));
             // getIpAddress() gives 0 when there is no IPv4 Wi-Fi address. dialogShown keeps
             // repeated connectivity broadcasts from stacking several copies of this dialog.
             if ("0.0.0.0".equals(ip) && !this.dialogShown) {
                 this.dialogShown = true;
-                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder dialogBuilder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+                QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(this);
                 dialogBuilder.setMessage("\u8bf7\u8fde\u63a5\u53d1\u9001\u8bbe\u5907\u70ed\u70b9\u6216\u5728\u540c\u4e00\u65e0\u7ebf\u7f51\u7edc\u4e0b\uff0c\u5426\u5219\u65e0\u6cd5\u4f20\u8f93\uff01");
                 dialogBuilder.setCanceledOnTouchOutside(false);
                 dialogBuilder.setCancelable(false);
-                dialogBuilder.addAction("\u77e5\u9053\u4e86", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+                dialogBuilder.addAction("\u77e5\u9053\u4e86", new QMUIDialogAction.ActionListener() {
                     @Override
-                    public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
+                    public final void onClick(QMUIDialog dialog, int index) {
                         // Clearing the flag lets the warning appear again on a later network
                         // change.
                         WaitingConnectionActivity.setDialogShown(WaitingConnectionActivity.this, false);
@@ -212,8 +214,8 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
         // AdBaseActivity.showInterstitial).
         this.showBannerAd((FrameLayout)this.findViewCached(ViewIds.contentFrame));
         XXPermissions permissionRequest = XXPermissions.with(this);
-        permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionRequest.request(new com.hjq.permissions.OnPermissionCallback() {
+        permissionRequest.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
@@ -228,7 +230,7 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
             public void onDenied(List<String> permissions, boolean never) {
                 // The interface's default handling runs first, then the same dialog as on partial
                 // grant.
-                com.hjq.permissions.OnPermissionCallback.super.onDenied(permissions, never);
+                OnPermissionCallback.super.onDenied(permissions, never);
                 WaitingConnectionActivity.onPermissionDenied(WaitingConnectionActivity.this);
             }
         });
@@ -237,7 +239,7 @@ public final class WaitingConnectionActivity extends AdBaseActivity {
     @Override
     protected void checkPermissionAndStart() {
         super.checkPermissionAndStart();
-        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             this.startConnection();
         } else {
             this.showStoragePermissionDialog();
