@@ -104,13 +104,13 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
      * UI thread, because it touches the whole external storage tree.
      */
     private void collectLargeFiles(File file) {
-        String[] names = file.list();
+        String[] list = file.list();
         // list() returns null for unreadable directories, so those branches add nothing instead of
         // failing.
-        if (names != null && names.length != 0) {
-            for (String name : names) {
-                File child = new File(file.getAbsolutePath(), name);
-                if (child.isHidden()) {
+        if (list != null && list.length != 0) {
+            for (String name : list) {
+                File files = new File(file.getAbsolutePath(), name);
+                if (files.isHidden()) {
                     continue;
                 }
                 // Dot-prefixed names are skipped as well as isHidden() entries, so hidden folders
@@ -118,17 +118,17 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                 if (name.startsWith(".")) {
                     continue;
                 }
-                if (child.isDirectory()) {
-                    collectLargeFiles(child);
+                if (files.isDirectory()) {
+                    collectLargeFiles(files);
                 } else {
-                    long len = child.length();
+                    long len = files.length();
                     // The threshold is 20 MB: 1024 * 1024 * 20 = 20,971,520 bytes, which still
                     // fits in an int before the long comparison. A file of exactly that size is
                     // included.
                     if (len >= (1024 * 1024) * 20) {
                         LargeFileModel model = new LargeFileModel();
                         model.setName(name);
-                        model.setPath(child.getAbsolutePath());
+                        model.setPath(files.getAbsolutePath());
                         model.setSize(FileNameUtil.formatFileSize(len));
                         models.add(model);
                     }
@@ -147,8 +147,8 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("大文件清理");
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((v) -> finish());
         adapter = new LargeFileAdapter(new ArrayList<>());
-        adapter.setCheckChangeListener((allChecked) -> {
-            findViewCached(ViewIds.qtv_all_check).setSelected(allChecked);
+        adapter.setCheckChangeListener((isCheck) -> {
+            findViewCached(ViewIds.qtv_all_check).setSelected(isCheck);
             ((QMUIAlphaTextView) findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables(null, loadDrawable(findViewCached(ViewIds.qtv_all_check).isSelected() ? R.mipmap.ic_all_check_t : R.mipmap.ic_all_check_f), null, null);
         });
         ((RecyclerView) findViewCached(ViewIds.recycler_large_file)).setLayoutManager(new LinearLayoutManager(this));

@@ -13,6 +13,7 @@ import com.hu.kkjjii.point.c.AdConfig;
 import com.hu.kkjjii.point.c.AdManager;
 import com.hu.kkjjii.point.util.PermissionUtil;
 import com.hu.kkjjii.point.util.TransferState;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
@@ -47,7 +48,7 @@ public final class MainActivity extends AdBaseActivity {
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle(this.getString(R.string.app_name));
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_setting, R.id.qmui_dialog_edit_right_icon).setOnClickListener(settingClickListener);
 
-        this.findCachedView(ViewIds.receiveButton).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.receiveButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Each button only records itself and triggers the action ad. Navigation happens
@@ -57,7 +58,7 @@ public final class MainActivity extends AdBaseActivity {
             }
 
         });
-        this.findCachedView(ViewIds.sendButton).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.sendButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MainActivity.setSelectedView(MainActivity.this, view);
@@ -65,7 +66,7 @@ public final class MainActivity extends AdBaseActivity {
             }
 
         });
-        this.findCachedView(ViewIds.largeFileButton).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.largeFileButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MainActivity.setSelectedView(MainActivity.this, view);
@@ -73,7 +74,7 @@ public final class MainActivity extends AdBaseActivity {
             }
 
         });
-        this.findCachedView(ViewIds.screenshotButton).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.screenshotButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MainActivity.setSelectedView(MainActivity.this, view);

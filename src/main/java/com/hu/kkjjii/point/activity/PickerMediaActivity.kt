@@ -58,7 +58,7 @@ class PickerMediaActivity : AdBaseActivity() {
         val mediaRecyclerView = findViewById<RecyclerView>(ViewIds.recyclerPickerMedia)
         mediaRecyclerView.layoutManager = GridLayoutManager(this, 4)
         mediaRecyclerView.adapter = adapter
-        (mediaRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        (mediaRecyclerView.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
 
         showBannerAd(findViewById<FrameLayout>(ViewIds.contentFrame))
 
@@ -147,7 +147,7 @@ class PickerMediaActivity : AdBaseActivity() {
     }
 
     private fun showPermissionPrompt() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "未授予访问存储权限，无法访问本地" + mediaLabel + "！", "", "去授权", View.OnClickListener {
+        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "未授予访问存储权限，无法访问本地" + mediaLabel + "！", "", "去授权", View.OnClickListener { v: View? ->
             XXPermissions.startPermissionActivity(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         })
     }

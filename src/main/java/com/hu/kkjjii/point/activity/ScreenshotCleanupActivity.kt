@@ -65,7 +65,7 @@ class ScreenshotCleanupActivity : AdBaseActivity() {
         // A fresh list per call, so results from an earlier load are never carried into this one.
         val list: ArrayList<MediaModel?> = ArrayList()
         AppUtils.loadMedia(
-            this,
+            this@ScreenshotCleanupActivity,
             App.getContext().getScreenshotPath(1),
             true,
             object : AppUtils.MediaLoadCallback {
