@@ -46,7 +46,7 @@ public final class XXPermissions {
     public void request(OnPermissionCallback callback) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (!isGranted(context, permission)) {
+            if (!isPermissionGranted(context, permission)) {
                 denied.add(permission);
             }
         }
@@ -59,7 +59,7 @@ public final class XXPermissions {
 
     public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (!isGranted(context, permission)) {
+            if (!isPermissionGranted(context, permission)) {
                 return false;
             }
         }
@@ -87,7 +87,7 @@ public final class XXPermissions {
         }
     }
 
-    private static boolean isGranted(Context context, String permission) {
+    private static boolean isPermissionGranted(Context context, String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && STORAGE.contains(permission)) {
             // The File form (API 31+) asks the same app-op without reading the list of storage
             // volumes, which Robolectric leaves empty unless a test adds one.

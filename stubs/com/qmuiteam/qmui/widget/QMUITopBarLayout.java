@@ -54,7 +54,7 @@ public class QMUITopBarLayout extends FrameLayout {
         return titleView;
     }
 
-    /** Adds the back button on the left the first time, and returns it. */
+    /** Adds the back button (a "<" in place of QMUI's arrow image) on the left the first time, and returns it. */
     public QMUIAlphaTextView addLeftBackImageButton() {
         if (backButton == null) {
             backButton = new QMUIAlphaTextView(getContext());
